@@ -1,0 +1,3 @@
+package dml;
+
+public class LandscapeActivity extends OverrideActivity {}
