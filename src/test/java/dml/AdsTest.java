@@ -35,6 +35,7 @@ public class AdsTest {
         Ads.interstitial = null;
         Ads.interstitialLoaded = false;
         Ads.bannerPos = 0;
+        Ads.testDeviceId = null;
     }
 
     static List<String> logs(String tag) {
