@@ -11,7 +11,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.android.vending.billing.InAppBillingService;
+import com.android.vending.billing.PurchaseActivity;
+import com.unity3d.player.UnityPlayer;
+
+import dml.IAP;
 import dml.LandscapeActivity;
+
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class Example {
@@ -28,8 +39,43 @@ public class Example {
         Robolectric.buildActivity(LandscapeActivity.class).setup();
         System.out.println("LandscapeActivity started");
         ShadowLooper.idleMainLooper();
+        iap();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
             System.out.println("Unity: " + item.msg);
+        }
+    }
+
+    // In-app billing against the Play billing stand-in, which sells "coin"; the key is no valid key, so nothing is bought.
+    private void iap() throws Exception {
+        Activity activity = UnityPlayer.currentActivity;
+        InAppBillingService billing = new InAppBillingService(activity.getApplication());
+        billing.addProduct("{\"productId\":\"coin\",\"type\":\"inapp\",\"price\":\"$0.99\",\"title\":\"Coin\"}");
+        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName("com.android.vending", "InAppBillingService"), billing);
+        IAP.bindAdd("coin");
+        IAP.bind("no-valid-key", "IAP_GO");
+        iapWait("IapRefresh");
+        System.out.println("IAP hasProductDetails(coin) " + IAP.hasProductDetails("coin") + ", price "
+                + IAP.getProductDetails("coin").getPrice() + ", isPurchased(coin) " + IAP.isPurchased("coin"));
+        IAP.purchase("coin");
+        ShadowLooper.idleMainLooper();
+        // Android runs the purchase screen of the flow and hands its result back to the game's activity.
+        shadowOf(activity).getLastIntentSenderRequest().send();
+        Intent flow = shadowOf(activity.getApplication()).getNextStartedActivity();
+        Activity screen = Robolectric.buildActivity(PurchaseActivity.class, flow).setup().get();
+        shadowOf(activity).callOnActivityResult(1001, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        IAP.consume("coin");
+        iapWait("IapConsumeFailed");
+        IAP.unbind();
+    }
+
+    private static void iapWait(String method) throws InterruptedException {
+        for (int t = 0; t < 500; t++) {
+            ShadowLooper.idleMainLooper();
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
+                if (item.msg.startsWith("IAP_GO " + method + " ")) return;
+            }
+            Thread.sleep(10);
         }
     }
 }
