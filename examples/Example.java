@@ -11,13 +11,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.android.vending.billing.InAppBillingService;
+import com.android.vending.billing.PurchaseActivity;
 import com.google.android.gms.analytics.Tracker;
+import com.unity3d.player.UnityPlayer;
 
 import dml.Ads;
 import dml.GA;
+import dml.IAP;
 import dml.LandscapeActivity;
 
 import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class Example {
@@ -36,6 +46,7 @@ public class Example {
         ShadowLooper.idleMainLooper();
         ads();
         ga();
+        iap();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
             System.out.println("Unity: " + item.msg);
         }
@@ -74,6 +85,40 @@ public class Example {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GA")) {
             System.out.println("GA: " + item.msg);
+        }
+    }
+
+    // In-app billing against the Play billing stand-in, which sells "coin"; the key is no valid key, so nothing is bought.
+    private void iap() throws Exception {
+        Activity activity = UnityPlayer.currentActivity;
+        InAppBillingService billing = new InAppBillingService(activity.getApplication());
+        billing.addProduct("{\"productId\":\"coin\",\"type\":\"inapp\",\"price\":\"$0.99\",\"title\":\"Coin\"}");
+        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName("com.android.vending", "InAppBillingService"), billing);
+        IAP.bindAdd("coin");
+        IAP.bind("no-valid-key", "IAP_GO");
+        iapWait("IapRefresh");
+        System.out.println("IAP hasProductDetails(coin) " + IAP.hasProductDetails("coin") + ", price "
+                + IAP.getProductDetails("coin").getPrice() + ", isPurchased(coin) " + IAP.isPurchased("coin"));
+        IAP.purchase("coin");
+        ShadowLooper.idleMainLooper();
+        // Android runs the purchase screen of the flow and hands its result back to the game's activity.
+        shadowOf(activity).getLastIntentSenderRequest().send();
+        Intent flow = shadowOf(activity.getApplication()).getNextStartedActivity();
+        Activity screen = Robolectric.buildActivity(PurchaseActivity.class, flow).setup().get();
+        shadowOf(activity).callOnActivityResult(1001, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        IAP.consume("coin");
+        iapWait("IapConsumeFailed");
+        IAP.unbind();
+    }
+
+    private static void iapWait(String method) throws InterruptedException {
+        for (int t = 0; t < 500; t++) {
+            ShadowLooper.idleMainLooper();
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
+                if (item.msg.startsWith("IAP_GO " + method + " ")) return;
+            }
+            Thread.sleep(10);
         }
     }
 }
