@@ -12,7 +12,7 @@ import com.linecorp.linesdk.LineCredential;
 import com.linecorp.linesdk.LineProfile;
 
 public class LineLoginApi {
-    public static final String ACTION_LOGIN = "com.linecorp.linesdk.auth.LOGIN";
+    private static final String ACTION_LOGIN = "com.linecorp.linesdk.auth.LOGIN";
 
     public static Intent getLoginIntent(Context context, String channelId) {
         return new Intent(ACTION_LOGIN).putExtra("channel_id", channelId);
