@@ -1,6 +1,21 @@
 // The start: does the Unity side's part and no more. It launches the game's activity under Robolectric,
 // calls the plugins' static methods as the game's C# would, and prints the lines Unity receives.
 // Not a test: it asserts nothing.
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.android.vending.billing.InAppBillingService;
+import com.android.vending.billing.PurchaseActivity;
+import com.google.android.gms.analytics.Tracker;
+import com.linecorp.linesdk.LineAccessToken;
+import com.linecorp.linesdk.LineApiResponseCode;
+import com.linecorp.linesdk.LineCredential;
+import com.linecorp.linesdk.LineProfile;
+import com.linecorp.linesdk.auth.LineLoginResult;
+import com.unity3d.player.UnityPlayer;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -8,21 +23,14 @@ import org.junit.runner.notification.Failure;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
-
-import android.app.Activity;
-import android.content.ComponentName;
-import android.content.Intent;
-
-import com.android.vending.billing.InAppBillingService;
-import com.android.vending.billing.PurchaseActivity;
-import com.google.android.gms.analytics.Tracker;
-import com.unity3d.player.UnityPlayer;
 
 import dml.Ads;
 import dml.GA;
 import dml.IAP;
+import dml.LINE;
 import dml.LandscapeActivity;
 
 import java.util.concurrent.TimeUnit;
@@ -44,12 +52,31 @@ public class Example {
         Robolectric.buildActivity(LandscapeActivity.class).setup();
         System.out.println("LandscapeActivity started");
         ShadowLooper.idleMainLooper();
+        line();
         ads();
         ga();
         iap();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
             System.out.println("Unity: " + item.msg);
         }
+    }
+
+    // LINE login: setup, login (answered here as the LINE login screen would), the user's data, logout.
+    private void line() throws Exception {
+        Activity activity = UnityPlayer.currentActivity;
+        LINE.setup("LineGO", "1234567890");
+        waitFor("LineGO OnLineSetupCompleted");
+        LINE.login();
+        ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
+        LineLoginResult answer = new LineLoginResult(LineApiResponseCode.SUCCESS,
+                new LineProfile("U4af4980629", "Brown", "Hello", Uri.parse("https://profile.example/brown.png")),
+                new LineCredential(new LineAccessToken("access-token-1", 30L * 24 * 60 * 60 * 1000, System.currentTimeMillis())));
+        shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK, answer.toResultIntent(activity, login.intent));
+        System.out.println("LINE isSupport=" + LINE.isSupport() + " isLogin=" + LINE.isLogin() + " token=" + LINE.getAccessToken()
+                + " user=" + LINE.getUserId() + " name=" + LINE.getDisplayName() + " status=" + LINE.getStatusMessage()
+                + " picture=" + LINE.getPictureUrl());
+        LINE.logout();
+        waitFor("LineGO OnLineLogoutCompleted");
     }
 
     // AdMob: a smart banner at the bottom right, then an interstitial shown and closed (Unity hears the close).
@@ -97,7 +124,7 @@ public class Example {
                 new ComponentName("com.android.vending", "InAppBillingService"), billing);
         IAP.bindAdd("coin");
         IAP.bind("no-valid-key", "IAP_GO");
-        iapWait("IapRefresh");
+        waitFor("IAP_GO IapRefresh");
         System.out.println("IAP hasProductDetails(coin) " + IAP.hasProductDetails("coin") + ", price "
                 + IAP.getProductDetails("coin").getPrice() + ", isPurchased(coin) " + IAP.isPurchased("coin"));
         IAP.purchase("coin");
@@ -108,15 +135,16 @@ public class Example {
         Activity screen = Robolectric.buildActivity(PurchaseActivity.class, flow).setup().get();
         shadowOf(activity).callOnActivityResult(1001, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         IAP.consume("coin");
-        iapWait("IapConsumeFailed");
+        waitFor("IAP_GO IapConsumeFailed");
         IAP.unbind();
     }
 
-    private static void iapWait(String method) throws InterruptedException {
+    // Lets background work finish until Unity has received a message that starts with the given words.
+    private static void waitFor(String message) throws InterruptedException {
         for (int t = 0; t < 500; t++) {
             ShadowLooper.idleMainLooper();
             for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
-                if (item.msg.startsWith("IAP_GO " + method + " ")) return;
+                if (item.msg.startsWith(message + " ")) return;
             }
             Thread.sleep(10);
         }
