@@ -27,12 +27,16 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.tellalin.plugin.TellalinNativeExtension;
+import com.tellalin.server.AdServerStandIn;
+
 import dml.Ads;
 import dml.GA;
 import dml.IAP;
 import dml.LINE;
 import dml.LandscapeActivity;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -56,6 +60,7 @@ public class Example {
         ads();
         ga();
         iap();
+        tellalin();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
             System.out.println("Unity: " + item.msg);
         }
@@ -147,6 +152,76 @@ public class Example {
                 if (item.msg.startsWith(message + " ")) return;
             }
             Thread.sleep(10);
+        }
+    }
+
+    // The Tellalin SDK through its Unity bridge, against the ad-server stand-in serving the test data folder
+    private void tellalin() throws Exception {
+        AdServerStandIn server = new AdServerStandIn(new File("src/test/resources/server")).start();
+        System.setProperty("tellalin.server", server.url());
+        TellalinNativeExtension.notifyNative("setTellalinConfig", "{\"appId\":\"example\",\"securityKey\":\"key\"}");
+        TellalinNativeExtension.notifyNative("setUserDetails", "{\"name\":\"Player\",\"age\":\"20\"}");
+        System.out.println("Tellalin SDK " + TellalinNativeExtension.getSDKVersionOnNative());
+        TellalinNativeExtension.notifyNative("VideoAd.cacheRewarded", "menu");
+        TellalinNativeExtension.notifyNative("Interstitial.cacheNonRewarded", "menu");
+        TellalinNativeExtension.notifyNative("Banner.loadBanner", "{\"screenName\":\"menu\",\"bannerPosition\":\"8\"}");
+        TellalinNativeExtension.notifyNative("InGameAd.fetchAssets", "menu");
+        tellalinWait(4);
+        TellalinNativeExtension.notifyNative("VideoAd.checkAdAvailability.rewarded", "menu");
+        TellalinNativeExtension.notifyNative("Interstitial.showRewarded", "menu");
+        TellalinNativeExtension.notifyNative("Interstitial.showNonRewarded", "menu");
+        showTellalinInterstitial();
+        TellalinNativeExtension.notifyNative("VideoAd.showRewarded", "menu");
+        playTellalinVideo();
+        TellalinNativeExtension.notifyNative("InGameAd.trackFUClick", "{\"clickType\":1,\"assetType\":\"FU\"}");
+        TellalinNativeExtension.notifyNative("Analytics.trackIAP", "{\"productId\":\"gems\",\"price\":1,\"purchaseStore\":\"GOOGLE\"}");
+        TellalinNativeExtension.notifyNative("Analytics.notifyAppInstall", "");
+        TellalinNativeExtension.notifyNative("Banner.destroyBanner", "");
+        tellalinWait(1);
+        for (String request : server.requests()) {
+            System.out.println("Ad server got: " + request);
+        }
+        server.stop();
+    }
+
+    // The ad activity AdManager started, run as Android runs it: the video surface comes up and the video plays to its end
+    // (Robolectric's MediaPlayer "plays" any source for the duration given here).
+    private void playTellalinVideo() throws Exception {
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
+        Activity ad = Robolectric.buildActivity(com.tellalin.sdk.userinterface.presenter.activity.TellalinAdActivity.class,
+                shadowOf(UnityPlayer.currentActivity).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        android.view.View view = ad.getFragmentManager().getFragments().get(0).getView();
+        if (view instanceof com.tellalin.sdk.userinterface.view.layout.TellalinVideoLayout) {
+            com.tellalin.sdk.userinterface.view.layout.TellalinVideoLayout layout = (com.tellalin.sdk.userinterface.view.layout.TellalinVideoLayout) view;
+            for (android.view.SurfaceHolder.Callback callback : shadowOf(layout.getTellalinVideoView()).getFakeSurfaceHolder().getCallbacks()) {
+                callback.surfaceCreated(layout.getTellalinSurfaceholder());
+            }
+        }
+        for (int i = 0; i < 40; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    // The interstitial's activity, run as Android runs it: the browser finishes loading the creative, whose JavaScript
+    // then calls the "Android" bridge's closeInterstitial() (Robolectric's WebView runs no JavaScript, so it is called here).
+    private void showTellalinInterstitial() throws Exception {
+        Activity ad = Robolectric.buildActivity(com.tellalin.sdk.userinterface.presenter.activity.TellalinAdActivity.class,
+                shadowOf(UnityPlayer.currentActivity).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        android.webkit.WebView web = (android.webkit.WebView) ((android.view.ViewGroup) ad.getFragmentManager().getFragments().get(0).getView()).getChildAt(0);
+        shadowOf(web).getWebViewClient().onPageFinished(web, null);
+        Object bridge = shadowOf(web).getJavascriptInterface("Android");
+        java.lang.reflect.Method close = bridge.getClass().getMethod("closeInterstitial");
+        close.setAccessible(true);
+        close.invoke(bridge);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private void tellalinWait(int seconds) throws Exception {
+        for (int i = 0; i < seconds * 20; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
         }
     }
 }

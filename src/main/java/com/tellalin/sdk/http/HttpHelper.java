@@ -44,8 +44,8 @@ public class HttpHelper
 			{
 				URL url = new URL(sUrl);
 				connection = (HttpURLConnection) url.openConnection();
-				connection.setReadTimeout(TellalinStorage.getStore(context).getTimeout());
-				connection.setConnectTimeout(TellalinStorage.getStore(context).getTimeout());
+				connection.setReadTimeout(TellalinStorage.getStore(context).getHttpTimeout());
+				connection.setConnectTimeout(TellalinStorage.getStore(context).getHttpTimeout());
 				connection.setRequestMethod(RequestMethodType.GET.getValue());
 				connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 				connection.setInstanceFollowRedirects(true);
@@ -147,8 +147,8 @@ public class HttpHelper
 				connection = (HttpURLConnection) url.openConnection();
 				byte[] postBytes = postData.getBytes();
 				connection.setFixedLengthStreamingMode(postBytes.length);
-				connection.setReadTimeout(TellalinStorage.getStore(context).getTimeout());
-				connection.setConnectTimeout(TellalinStorage.getStore(context).getTimeout());
+				connection.setReadTimeout(TellalinStorage.getStore(context).getHttpTimeout());
+				connection.setConnectTimeout(TellalinStorage.getStore(context).getHttpTimeout());
 				connection.setRequestMethod(requestMethodType.getValue());
 				connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 				if (Build.VERSION.SDK_INT > 13)

@@ -52,7 +52,7 @@ public class RequestParams
 			HttpHelper.appendParam(paramBuilder, "&screen_density_category=", DeviceInfo.getScreenDensityCategory(context));
 			HttpHelper.appendParam(paramBuilder, "&device_model=", DeviceInfo.getDeviceModel());
 			HttpHelper.appendParam(paramBuilder, "&language=", DeviceInfo.getLanguage());
-			HttpHelper.appendParam(paramBuilder, "&opt_userid=", TellalinStorage.getStore(context).getOptUserId());
+			HttpHelper.appendParam(paramBuilder, "&opt_userid=", TellalinStorage.getStore(context).getThirdPartyUserId());
 			UUID sessionId = SessionManager.getSessionId();
 			if (sessionId != null)
 			{
@@ -113,7 +113,7 @@ public class RequestParams
 
 		if (country.contains("[SDK_CACHED_OFFER_IDS]"))
 		{
-			country = country.replace("[SDK_CACHED_OFFER_IDS]", encodeValue(OfferIdStore.getCachedOfferIds(context)));
+			country = country.replace("[SDK_CACHED_OFFER_IDS]", encodeValue(OfferIdStore.getOfferIds(context)));
 		}
 
 		if (country.contains("[SDK_ANDROID_ID]"))
@@ -140,7 +140,7 @@ public class RequestParams
 
 		if (country.contains("[SDK_OPT_USER_ID]"))
 		{
-			country = country.replace("[SDK_OPT_USER_ID]", encodeValue(TellalinStorage.getStore(context).getOptUserId()));
+			country = country.replace("[SDK_OPT_USER_ID]", encodeValue(TellalinStorage.getStore(context).getThirdPartyUserId()));
 		}
 
 		if (country.contains("[SDK_TIMESTAMP]"))
@@ -364,7 +364,7 @@ public class RequestParams
 			HttpHelper.appendParam(paramBuilder, "&language=", DeviceInfo.getLanguage());
 			HttpHelper.appendParam(paramBuilder, "&maturity_rating=", TellalinUserDetails.getInstance().getMaturityRating());
 			HttpHelper.appendParam(paramBuilder, "&asset_value=", TellalinStorage.getStore(context).getAssetValue());
-			HttpHelper.appendParam(paramBuilder, "&opt_userid=", TellalinStorage.getStore(context).getOptUserId());
+			HttpHelper.appendParam(paramBuilder, "&opt_userid=", TellalinStorage.getStore(context).getThirdPartyUserId());
 			HttpHelper.appendParam(paramBuilder, "&source=", "");
 			HttpHelper.appendParam(paramBuilder, "&name=", TellalinUserDetails.getInstance().getName());
 			HttpHelper.appendParam(paramBuilder, "&age=", TellalinUserDetails.getInstance().getAge());

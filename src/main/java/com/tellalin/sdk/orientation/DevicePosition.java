@@ -496,7 +496,7 @@ public class DevicePosition implements SensorEventListener, ImageCardListener {
         // Register the accelerometer sensor
         sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 
-        resetIntervalMs = TellalinStorage.getStore(context).getPositionResetInterval() * 1000;
+        resetIntervalMs = TellalinStorage.getStore(context).getViewabilityPauseDuration() * 1000;
         if (sensorManager != null) {
 
 

@@ -139,13 +139,13 @@ public final class CampaignParser {
                     }
                 }
 
-                Map<String, List<String>> trackers = card.getTrackers();
+                Map<String, List<String>> trackers = card.getEventUrls();
 
                 String cardClick = cardObject.optString("clicks").trim();
                 if (StringUtils.isNotEmpty(cardClick)) {
 
                     JSONObject clickObject = new JSONObject(cardClick);
-                    card.setClickThroughUrl(clickObject.optString("clickThrough").trim());
+                    card.setClickUrl(clickObject.optString("clickThrough").trim());
 
                     String clickTracking = clickObject.optString("clickTracking").trim();
                     if (StringUtils.isNotEmpty(clickTracking)) {
@@ -284,7 +284,7 @@ public final class CampaignParser {
 
             int httpRequestsTimeout = otherObject.optInt("http_requests_timeout");
             if (httpRequestsTimeout != 0) {
-                TellalinStorage.getStore(context).setHttpRequestsTimeout(httpRequestsTimeout);
+                TellalinStorage.getStore(context).setHttpTimeout(httpRequestsTimeout);
             }
 
             if ((others != null) && (others.length() > 0)) {
@@ -350,7 +350,7 @@ public final class CampaignParser {
                             }
                         }
 
-                        offer.setGratificationInfo(other.optString("gratification_info", "").trim());
+                        offer.setGratificationMessage(other.optString("gratification_info", "").trim());
                         offer.setGratificationTime(other.optInt("gratification_time"));
 
                         if ("interstitial".equalsIgnoreCase(campaignFormType)) {
@@ -371,7 +371,7 @@ public final class CampaignParser {
 
                         String webviewBaseUrl = other.optString("webview_base_url").trim();
                         if (StringUtils.isNotEmpty(webviewBaseUrl)) {
-                            offer.setWebviewBaseUrl(webviewBaseUrl);
+                            offer.setInterstitialBaseUrl(webviewBaseUrl);
                         }
 
                         String vpaidAction = other.optString("viewability_action").trim();
@@ -413,7 +413,7 @@ public final class CampaignParser {
                                 nielsenData.setUrl(nielsenUrl);
                                 nielsenData.setCreativeId(nielsenCreativeId);
                                 nielsenData.setPlacementId(nielsenPlacementId);
-                                offer.setNielsenData(nielsenData);
+                                offer.setNielsenInfo(nielsenData);
                             }
                         } catch (Exception e) {
                             Logger.printStackTrace("Could not parse Nielsen data", e);
@@ -469,9 +469,9 @@ public final class CampaignParser {
                         try {
                             String extraActions = other.optString("extra_actions").trim();
                             if (!StringUtils.isNotEmpty(extraActions)) {
-                                offer.setExtraActions(new ArrayList<ExtraAction>());
+                                offer.setVideoExtraActions(new ArrayList<ExtraAction>());
                             } else {
-                                offer.setExtraActions(parseExtraTrackers(offer.getOfferId(), extraActions));
+                                offer.setVideoExtraActions(parseExtraTrackers(offer.getOfferId(), extraActions));
                             }
                         } catch (Exception e) {
                             Logger.printStackTrace("Failed To Parse Actions !", e);
@@ -483,7 +483,7 @@ public final class CampaignParser {
                             offer.setVc(other.optString("vc", "0").trim());
                         }
 
-                        offer.setVideoClickThrough(other.optString("video_click_thru", "").trim());
+                        offer.setVideoClickUrl(other.optString("video_click_thru", "").trim());
 
                         try {
                             offer.setTrackers(parseTrackers(other));
@@ -599,7 +599,7 @@ public final class CampaignParser {
             nielsenData.setUrl(vastParser.getNielsenUrl());
             nielsenData.setCreativeId(vastParser.getNielsenCreativeId());
             nielsenData.setPlacementId(vastParser.getNielsenPlacementId());
-            offer.setNielsenData(nielsenData);
+            offer.setNielsenInfo(nielsenData);
         }
     }
 

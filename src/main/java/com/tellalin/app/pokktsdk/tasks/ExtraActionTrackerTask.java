@@ -23,7 +23,7 @@ public class ExtraActionTrackerTask extends BaseTask<ExtraAction> {
 
     private void sendFailedTracker(ExtraAction extraAction, String url) {
         StringBuilder failedTrackerURL = new StringBuilder();
-        failedTrackerURL.append("https://ads.example/api/urlTracker/track");
+        failedTrackerURL.append(AdManager.getServerUrl() + "/api/urlTracker/track");
         try {
 
             failedTrackerURL.append("?url=").append(URLEncoder.encode(url, "UTF-8"));
@@ -55,10 +55,10 @@ public class ExtraActionTrackerTask extends BaseTask<ExtraAction> {
             for (String requestString : trackers) {
 
 
-                    if (HttpHelper.isValidUrl(requestString)) {
+                    if (HttpHelper.isHttpUrl(requestString)) {
                         StringBuilder requestToSend = new StringBuilder(requestString);
                         if (SessionManager.getSessionId() != null)
-                            HttpHelper.appendParamIfPresent(requestToSend, "&sessionId=", SessionManager.getSessionId().toString());
+                            HttpHelper.appendIfNotEmpty(requestToSend, "&sessionId=", SessionManager.getSessionId().toString());
                         String url = requestToSend.toString();
                         Logger.e("Calling SendExtraActionTrackerTask request type  with url " + url);
                         Logger.logTracker("Calling SendExtraActionTrackerTask request type  with url " + url);

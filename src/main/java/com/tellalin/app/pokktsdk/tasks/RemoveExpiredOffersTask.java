@@ -6,7 +6,7 @@ import android.database.Cursor;
 import com.tellalin.app.pokktsdk.callbacks.TaskCallback;
 import com.tellalin.app.pokktsdk.enums.TaskResultType;
 import com.tellalin.app.pokktsdk.model.TaskResult;
-import com.tellalin.app.pokktsdk.util.DatabaseHelper;
+import com.tellalin.app.pokktsdk.util.DbAdapter;
 import com.tellalin.app.pokktsdk.util.FileUtils;
 import com.tellalin.app.pokktsdk.util.StringUtils;
 import com.tellalin.sdk.AdConfig;
@@ -24,7 +24,7 @@ public class RemoveExpiredOffersTask extends BaseTask<AdConfig> {
 
     @Override
     protected TaskResult runInBackground(AdConfig... taskParams) {
-        DatabaseHelper offerDatabaseHelper = new DatabaseHelper(context);
+        DbAdapter offerDatabaseHelper = new DbAdapter(context);
         Cursor cursorTrack = null;
         try {
             offerDatabaseHelper.open();

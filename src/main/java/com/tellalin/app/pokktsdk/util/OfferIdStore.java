@@ -42,13 +42,13 @@ public class OfferIdStore {
 								.getColumnIndex("image_file_name"));
 						if (StringUtils.isNotEmpty(videoFilePath)) {
 							File file = new File(videoFilePath);
-							FileUtils.delete(file);
+							FileUtils.deleteFile(file);
 							Logger.e("Deleted file: " + videoFilePath
 									+ "for offer id: " + offerId);
 						}
 						if (StringUtils.isNotEmpty(imageFilePath)) {
 							File file = new File(imageFilePath);
-							FileUtils.delete(file);
+							FileUtils.deleteFile(file);
 							Logger.e("Deleted file: " + imageFilePath);
 						}
 					}
@@ -154,7 +154,7 @@ public class OfferIdStore {
 				dbAdapter.update("tbl_offer",
 						new String[] { "expiry_days" },
 						new String[] { Integer.toString(TellalinStorage.getStore(
-								context).getOfferExpiryDays()) }, null, null);
+								context).getVideoCacheTtl()) }, null, null);
 			} catch (Exception e) {
 				Logger.printStackTrace("failed to update offer table", e);
 			} finally {

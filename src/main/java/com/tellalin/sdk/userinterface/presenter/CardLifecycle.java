@@ -7,11 +7,11 @@ package com.tellalin.sdk.userinterface.presenter;
 public interface CardLifecycle<T> {
 
 
-    void onPause2();
+    void onCardShown();
 
     void setVisible(boolean visible);
 
-    void onResume2();
+    void dismissCard();
 
     void onClose();
 

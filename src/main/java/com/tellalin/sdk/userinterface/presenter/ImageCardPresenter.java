@@ -13,7 +13,7 @@ import com.tellalin.sdk.enums.TellalinEvents;
 import com.tellalin.sdk.http.HttpHelper;
 import com.tellalin.sdk.models.adcampaign.AdCampaign;
 import com.tellalin.sdk.models.adcampaign.CampaignCard;
-import com.tellalin.sdk.net.ImageLoadTask;
+import com.tellalin.sdk.net.ImageDownloadTask;
 import com.tellalin.sdk.userinterface.presenter.CardContracts.ImageCardView;
 import com.tellalin.sdk.userinterface.presenter.activity.TellalinAdActivity;
 import com.tellalin.sdk.userinterface.view.layout.TellalinImageLayout;
@@ -43,7 +43,7 @@ public class ImageCardPresenter extends AdCardPresenter {
         String suffix = FileUtils.encodeName(imageName);
         try {
 
-            String imagePath = card.getCachedPath(context.getApplicationContext(), suffix, ((TellalinAdActivity) context).getConfig());
+            String imagePath = card.getCachedPath(context.getApplicationContext(), suffix, ((TellalinAdActivity) context).getAdConfig());
             boolean exists = new File(imagePath).exists();
             if (exists) {
                 return imagePath;
@@ -70,10 +70,10 @@ public class ImageCardPresenter extends AdCardPresenter {
     }
 
     private void downloadImage(String url) {
-        new ImageLoadTask(context.getApplicationContext(), url, new ImageLoadTask.ImageLoadListener() {
+        new ImageDownloadTask(context.getApplicationContext(), url, new ImageDownloadTask.Callback() {
 
             @Override
-            public void onError(String error) {
+            public void onFailure(String error) {
                 Logger.e(error);
                 closeCard();
             }
@@ -116,7 +116,7 @@ public class ImageCardPresenter extends AdCardPresenter {
         } else {
             fireEvent(TellalinEvents.VIDEO_EVENT_END_CARD_VIEW);
         }
-        view.onPause2();
+        view.onCardShown();
     }
 
     @Override
@@ -180,7 +180,7 @@ public class ImageCardPresenter extends AdCardPresenter {
     }
 
     @Override
-    public void onClose() {
+    public void onCloseRequested() {
         closeCard();
     }
 

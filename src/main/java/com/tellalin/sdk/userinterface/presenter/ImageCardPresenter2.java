@@ -61,7 +61,7 @@ public class ImageCardPresenter2 extends AdCardPresenter implements CardPresente
         } else {
             fireEvent(TellalinEvents.VIDEO_EVENT_END_CARD_VIEW);
         }
-        listener.onCardDisplayed();
+        listener.onCardShown();
     }
 
     private void onCardClicked() {
@@ -162,7 +162,7 @@ public class ImageCardPresenter2 extends AdCardPresenter implements CardPresente
         }
         mraid.resume();
         mraid.release();
-        listener.onCardDismissed(false);
+        listener.setVisible(false);
     }
 
     @Override

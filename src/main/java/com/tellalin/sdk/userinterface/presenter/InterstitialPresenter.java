@@ -26,7 +26,7 @@ public class InterstitialPresenter extends ImageCardPresenter2 {
             public void run() {
                 AdManager.getInstance().adClosed(adConfig, networkInfo);
                 fireEvent(TellalinEvents.VIDEO_EVENT_CLOSE);
-                listener.onCardDismissed(clicked);
+                listener.setVisible(clicked);
             }
         });
         mraid.release();
@@ -91,7 +91,7 @@ public class InterstitialPresenter extends ImageCardPresenter2 {
                 if (Validator.hasTracker(TellalinEvents.VIDEO_EVENT_GRATIFICATION, campaign)) {
                     Logger.i("finally, Interstitial vc is " + campaign.getVc() + "! notify user...");
                     fireEvent(TellalinEvents.VIDEO_EVENT_GRATIFICATION);
-                    listener.onGratified();
+                    listener.onTimeout();
                 } else {
                     Logger.i("Not gratifying to user as there is no tracker. vc is " + campaign.getVc());
                 }

@@ -46,6 +46,7 @@ public class MraidPresenter implements MRAIDNativeFeatureListener, MRAIDExtensio
             adView.updateOrientation(ShakeTiltDetector.getInstance().orientation[0]);
         }
         if (DeviceInfo.hasLocationPermission(context.getApplicationContext())) {
+            DeviceInfo.locationCallback = this;
             DeviceInfo.startLocationUpdates(context.getApplicationContext());
             Location location = DeviceInfo.getLastKnownLocation(this.context.getApplicationContext());
             if (location != null && adView != null) {
@@ -257,7 +258,7 @@ public class MraidPresenter implements MRAIDNativeFeatureListener, MRAIDExtensio
     public void mraidNativeFeatureSetShakeProperties(double intensity, double interval) {
         try {
             if (ShakeTiltDetector.getInstance().isListening()) {
-                ShakeTiltDetector.getInstance().setShakeConfig((int) interval, (int) intensity);
+                ShakeTiltDetector.getInstance().setShakeConfig((int) intensity, (int) interval);
             }
         } catch (Exception e) {
             Logger.printStackTrace("setShakeProperties Failed", e);

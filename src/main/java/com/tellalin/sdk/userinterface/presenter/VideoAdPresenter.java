@@ -29,7 +29,7 @@ import com.tellalin.sdk.analytics.tracking.AnalyticsTracker;
 import com.tellalin.sdk.debugging.Logger;
 import com.tellalin.sdk.enums.TellalinEvents;
 import com.tellalin.sdk.http.DeviceInfo;
-import com.tellalin.sdk.http.UrlValidator;
+import com.tellalin.sdk.http.HttpHelper;
 import com.tellalin.sdk.http.Validator;
 import com.tellalin.sdk.models.ExtraAction;
 import com.tellalin.sdk.models.TellalinAdPlayerViewConfig;
@@ -38,13 +38,13 @@ import com.tellalin.sdk.models.adcampaign.AdCampaign;
 import com.tellalin.sdk.net.FeedbackTask;
 import com.tellalin.sdk.net.ImageDownloadTask;
 import com.tellalin.sdk.net.NielsenTrackingTask;
-import com.tellalin.sdk.orientation.OrientationTracker;
+import com.tellalin.sdk.orientation.DevicePosition;
 import com.tellalin.sdk.orientation.PositionCallback;
 import com.tellalin.sdk.userinterface.card.ImageCardData;
 import com.tellalin.sdk.userinterface.presenter.activity.TellalinAdActivity;
 import com.tellalin.sdk.userinterface.view.layout.TellalinVideo360Layout;
 import com.tellalin.sdk.userinterface.view.layout.TellalinVideoLayout;
-import com.tellalin.vast.model.Hotspot;
+import com.tellalin.vast.video360.Hotspot;
 
 import java.io.File;
 import java.io.IOException;
@@ -90,7 +90,7 @@ public class VideoAdPresenter extends AdCardPresenter implements
 
 	private boolean shouldConfirmSkip() {
 		switch (TellalinStorage.getStore(activityContext.getApplicationContext())
-				.getSkipConfirmMode()) {
+				.getSkipConfirmShowDialog()) {
 		case -1:
 			return false;
 		case 1:
@@ -105,7 +105,7 @@ public class VideoAdPresenter extends AdCardPresenter implements
 		boolean showInfo = false;
 		if (networkInfo.getNetworkType() == 1) {
 			switch (TellalinStorage.getStore(activityContext.getApplicationContext())
-					.getFeedbackMode()) {
+					.getCollectFeedback()) {
 			case 1:
 				showInfo = true;
 				break;
@@ -124,7 +124,7 @@ public class VideoAdPresenter extends AdCardPresenter implements
 	private void addExtraActionViews() {
 		if (adCampaign.getVideoExtraActions() == null
 				|| adCampaign.getVideoExtraActions().size() < 1
-				|| playerView.isExtraActionsDisabled()) {
+				|| playerView.isPaused()) {
 			return;
 		}
 
@@ -153,7 +153,7 @@ public class VideoAdPresenter extends AdCardPresenter implements
 		}
 
 		switch (TellalinStorage.getStore(activityContext.getApplicationContext())
-				.getMuteMode()) {
+				.getShowMute()) {
 		case 1:
 			playerView.setVisibility("tellalin_tag_mute_button", View.VISIBLE);
 			break;
@@ -246,7 +246,7 @@ public class VideoAdPresenter extends AdCardPresenter implements
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
 							Logger.d("video skip rejected! resuming video...");
-							VideoAdPresenter.this.playerView.setControlsEnabled(true);
+							VideoAdPresenter.this.playerView.setFullscreen(true);
 							resumePlayback();
 
 						}
@@ -255,7 +255,7 @@ public class VideoAdPresenter extends AdCardPresenter implements
 			builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				public void onCancel(DialogInterface dialog) {
 					Logger.d("video skip rejected! resuming video...");
-					VideoAdPresenter.this.playerView.setControlsEnabled(true);
+					VideoAdPresenter.this.playerView.setFullscreen(true);
 					resumePlayback();
 				}
 			});
@@ -265,7 +265,7 @@ public class VideoAdPresenter extends AdCardPresenter implements
 					@Override
 					public void onDismiss(DialogInterface dialogInterface) {
 						Logger.d("video skip rejected! resuming video...");
-						VideoAdPresenter.this.playerView.setControlsEnabled(true);
+						VideoAdPresenter.this.playerView.setFullscreen(true);
 						resumePlayback();
 					}
 				});
@@ -273,7 +273,7 @@ public class VideoAdPresenter extends AdCardPresenter implements
 
 			skipDialog = builder.create();
 			skipDialog.setCanceledOnTouchOutside(false);
-			playerView.setControlsEnabled(false);
+			playerView.setFullscreen(false);
 			skipDialog.show();
 
 		} else {
@@ -480,7 +480,7 @@ public class VideoAdPresenter extends AdCardPresenter implements
 						try {
 							StringUtils.handleExtraAction(activityContext.getApplicationContext(), extraAction);
 							handleClick(extraAction.getActionUrl(),
-									BasePresenter.AdType.AD_TYPE_TELLALIN);
+									CardLifecycle.CardType.AD_TYPE_TELLALIN);
 
 						} catch (Exception e) {
 							Logger.printStackTrace("Could not open video action", e);
@@ -493,7 +493,7 @@ public class VideoAdPresenter extends AdCardPresenter implements
 		}
 
 		String actionUri = extraAction.getImageUrl();
-		if (Validator.isNotEmpty(actionUri) && UrlValidator.isValidUrl(actionUri)) {
+		if (Validator.isNotEmpty(actionUri) && HttpHelper.isHttpUrl(actionUri)) {
 			new ImageDownloadTask(activityContext.getApplicationContext(), actionUri,
 					new ImageDownloadTask.Callback() {
 						public void onBitmapLoaded(Bitmap bitmap) {
@@ -507,7 +507,7 @@ public class VideoAdPresenter extends AdCardPresenter implements
 										StringUtils.handleExtraAction(activityContext.getApplicationContext(),
 												extraAction);
 										handleClick(extraAction.getActionUrl(),
-												BasePresenter.AdType.AD_TYPE_TELLALIN);
+												CardLifecycle.CardType.AD_TYPE_TELLALIN);
 
 									} catch (Exception e) {
 										Logger.printStackTrace(
@@ -554,8 +554,8 @@ public class VideoAdPresenter extends AdCardPresenter implements
 	}
 
 	private void initAdState() {
-		this.adCampaign = ((TellalinAdActivity) activityContext).getAdCampaign();
-		this.networkInfo = ((TellalinAdActivity) activityContext).getAdNetworkInfo();
+		this.adCampaign = ((TellalinAdActivity) activityContext).getCampaign();
+		this.networkInfo = ((TellalinAdActivity) activityContext).getNetworkInfo();
 
 		Logger.d("is360: " + adCampaign.is360());
 		Logger.d("video skip time is: " + adCampaign.getSkip());
@@ -630,7 +630,7 @@ public class VideoAdPresenter extends AdCardPresenter implements
 						if (!adCampaign.is360()) {
 							playerView.pause();
 							handleClick(url,
-									BasePresenter.AdType.AD_TYPE_TELLALIN);
+									CardLifecycle.CardType.AD_TYPE_TELLALIN);
 							trackEvent(TellalinEvents.VIDEO_EVENT_VIEW_CLICK);
 						}
 					} catch (Throwable t) {
@@ -643,7 +643,7 @@ public class VideoAdPresenter extends AdCardPresenter implements
 			toggleMute();
 			break;
 		case "tellalin_tag_trigger_info_button":
-			if (!playerView.isInfoPopupShown()) {
+			if (!playerView.isEnded()) {
 				playerView.setVisibility("tellalin_tag_info_pop_up",
 						View.VISIBLE);
 				playerView.setVisibility("tellalin_tag_extra_actions",
@@ -670,7 +670,7 @@ public class VideoAdPresenter extends AdCardPresenter implements
 		if (StringUtils.hasText(url)) {
 			try {
 				Logger.d("url found, opening it...");
-				handleClick(url, BasePresenter.AdType.AD_TYPE_TELLALIN);
+				handleClick(url, CardLifecycle.CardType.AD_TYPE_TELLALIN);
 				playerView.pause();
 				trackEvent(TellalinEvents.VIDEO_EVENT_VIEW_CLICK);
 			} catch (Throwable t) {
@@ -801,7 +801,7 @@ public class VideoAdPresenter extends AdCardPresenter implements
 	}
 
 	@Override
-	public void onSkip() {
+	public void onCloseRequested() {
 		showSkipConfirmation();
 	}
 
@@ -812,12 +812,12 @@ public class VideoAdPresenter extends AdCardPresenter implements
 
 	@Override
 	public void onBeforeAction() {
-		playerView.setControlsEnabled(false);
+		playerView.setFullscreen(false);
 	}
 
 	@Override
 	public void onReady() {
-		playerView.setControlsEnabled(true);
+		playerView.setFullscreen(true);
 	}
 
 	public View createVideoLayout() {
@@ -832,14 +832,14 @@ public class VideoAdPresenter extends AdCardPresenter implements
 		try {
 			if (StringUtils.hasText(adCampaign.getOverlayUrl())
 					&& adCampaign.getOverlayDimensionRatio() > 0) {
-				playerView.loadOverlay(adCampaign.getOverlayUrl(), adCampaign.getInterstitialBaseUrl());
+				playerView.setCreativeWithBase(adCampaign.getOverlayUrl(), adCampaign.getInterstitialBaseUrl());
 			}
 
 			String videoURI = null;
 			Uri videoUri = null;
 			if (!isVideoCached()) {
 				videoUri = Uri.parse(adCampaign.getCampaignFormUrl());
-				playerView.setVideoUri(videoUri);
+				playerView.loadVideo(videoUri);
 			} else {
 				videoURI = adCampaign.getVideoUrl(
 						activityContext.getApplicationContext(),
@@ -852,7 +852,7 @@ public class VideoAdPresenter extends AdCardPresenter implements
 
 				if (videoExists) {
 					videoUri = Uri.parse(videoURI);
-					playerView.setVideoUri(videoUri);
+					playerView.loadVideo(videoUri);
 				} else {
 					Logger.d("Video File does not exist");
 					trackEvent(TellalinEvents.VIDEO_EVENT_FILE_ERROR);
@@ -864,7 +864,7 @@ public class VideoAdPresenter extends AdCardPresenter implements
 				StringUtils.runOnMainThread(new Runnable() {
 					@Override
 					public void run() {
-						OfferIdStore.storeOffer(activityContext, adCampaign);
+						OfferIdStore.updateUseDate(activityContext, adCampaign);
 
 					}
 				});
@@ -896,7 +896,7 @@ public class VideoAdPresenter extends AdCardPresenter implements
 							data.setImage(bitmap);
 							data.setHeight(videoHeight);
 							data.setWidth(videoWidth);
-							playerView.addHotspot(data);
+							playerView.setController(data);
 						}
 
 						@Override
@@ -914,7 +914,7 @@ public class VideoAdPresenter extends AdCardPresenter implements
 
 	public String getSkipMessage() {
 		String skipTimerMessage = TellalinStorage.getStore(
-				activityContext.getApplicationContext()).getSkipTimerMessage();
+				activityContext.getApplicationContext()).getSkipConfirmTimerMessage();
 		if (!Validator.isNotEmpty(skipTimerMessage)) {
 			skipTimerMessage = playerConfig.getSkipTimerMessage();
 		}
@@ -936,7 +936,7 @@ public class VideoAdPresenter extends AdCardPresenter implements
 
 		if (!Validator.isNotEmpty(gratificationMessage)) {
 			gratificationMessage = TellalinStorage.getStore(
-					activityContext.getApplicationContext()).getIncentiveMessage();
+					activityContext.getApplicationContext()).getIncentMessage();
 		}
 
 		if (!Validator.isNotEmpty(gratificationMessage)) {
@@ -953,11 +953,11 @@ public class VideoAdPresenter extends AdCardPresenter implements
 	public String getBrandingText() {
 		String brandingText = "";
 		if (networkInfo.getNetworkType() == 1 && Validator.isNotEmpty(TellalinStorage.getStore(
-				activityContext.getApplicationContext()).getBrandingText())) {
+				activityContext.getApplicationContext()).getBranding())) {
 			playerView.setVisibility("tellalin_tag_branding_text",
 					View.VISIBLE);
 			brandingText = TellalinStorage.getStore(
-					activityContext.getApplicationContext()).getBrandingText();
+					activityContext.getApplicationContext()).getBranding();
 		} else {
 			playerView.setVisibility("tellalin_tag_branding_text",
 					View.GONE);
@@ -968,11 +968,11 @@ public class VideoAdPresenter extends AdCardPresenter implements
 	public void onVideoPrepared() {
 		AnalyticsTracker.getInstance().getEventTracker().track(AnalyticsEvent.START,
 				playerView.getDuration(),networkInfo);
-		playerView.play();
+		playerView.start();
 
 		if (positionCallback != null
-				&& OrientationTracker.sharedHandler != null) {
-			OrientationTracker.sharedHandler.onAction(positionCallback);
+				&& DevicePosition.sharedHandler != null) {
+			DevicePosition.sharedHandler.onAction(positionCallback);
 		}
 		trackEvent(TellalinEvents.VIDEO_EVENT_IMPRESSION);
 		trackEvent(TellalinEvents.VIDEO_EVENT_START);
@@ -999,13 +999,13 @@ public class VideoAdPresenter extends AdCardPresenter implements
 					activityContext.getApplicationContext(), adCampaign.getNielsenInfo());
 			nielsenTracker.execute();
 		}
-		playerView.onPlaybackStarted();
+		playerView.notifyCardStarted();
 	}
 
 	public void onVideoCompleted() {
 		gratifyUser();
 		trackEvent(TellalinEvents.VIDEO_EVENT_COMPLETE);
-		playerView.onPlaybackCompleted();
+		playerView.notifyCardCompleted();
 
 		Logger.d("Moat Video Player Completed Event");
 		Map<String, Object> moatOptions = new HashMap<String, Object>();
@@ -1034,7 +1034,7 @@ public class VideoAdPresenter extends AdCardPresenter implements
 					adCampaign = null;
 					trackEvent(TellalinEvents.VIDEO_EVENT_PLAY_ERROR);
 					closeVideo(false);
-					playerView.onPlaybackError();
+					playerView.notifyCardFailed();
 				}
 			});
 
@@ -1042,14 +1042,14 @@ public class VideoAdPresenter extends AdCardPresenter implements
 	}
 
 	@Override
-	public void onVisibilityStarted() {
+	public void onInPosition() {
 
-		if (playerView.isViewabilityEnabled()) {
+		if (playerView.isReady()) {
 			playerView.setVisibility("tellalin_tag_device_idle",View.GONE);
 
 			if (!playerView.isPlaying()
-					&& !playerView.isInfoPopupShown()
-					&& playerView.isStarted()) {
+					&& !playerView.isEnded()
+					&& playerView.isLoaded()) {
 				if (adCampaign == null) {
 					return;
 				}
@@ -1070,13 +1070,13 @@ public class VideoAdPresenter extends AdCardPresenter implements
 	}
 
 	@Override
-	public void onVisibilityStopped() {
-		if (playerView.isViewabilityEnabled()) {
+	public void onOutOfPosition() {
+		if (playerView.isReady()) {
 			String message = TellalinStorage.getStore(
-					activityContext.getApplicationContext()).getIdleMessage();
-			playerView.showIdleMessage(message);
+					activityContext.getApplicationContext()).getViewabilityText();
+			playerView.setDataUrl(message);
 
-			if (playerView.isStarted()) {
+			if (playerView.isLoaded()) {
 				if ("0".equals(adCampaign.getViewabilityAction())) {
 					Logger.d("Stopped PlayBack No Recording No Action");
 				} else if ("1".equals(adCampaign.getViewabilityAction())) {
@@ -1094,8 +1094,8 @@ public class VideoAdPresenter extends AdCardPresenter implements
 	}
 
 	public void resumePlayback() {
-		if (!playerView.isInfoPopupShown()) {
-			playerView.play();
+		if (!playerView.isEnded()) {
+			playerView.start();
 			AnalyticsTracker.getInstance().getEventTracker().track(AnalyticsEvent.RESUME,
 					playerView.getDuration(),networkInfo);
 			 if (!isVideoCached() && playerView.isPlaying()) {
@@ -1144,7 +1144,7 @@ public class VideoAdPresenter extends AdCardPresenter implements
 						trackEvent(TellalinEvents.VIDEO_EVENT_GRATIFICATION);
 						Logger.i("finally, video vc is " + adCampaign.getVc()
 								+ "! notify user...");
-						playerView.onGratified();
+						playerView.onTimeout();
 					} else {
 						Logger.i("Not gratifying to user as there no trackervc is :"
 								+ adCampaign.getVc());
@@ -1172,8 +1172,8 @@ public class VideoAdPresenter extends AdCardPresenter implements
 	}
 
 	public void releaseListeners() {
-		if (OrientationTracker.sharedHandler != null) {
-			OrientationTracker.sharedHandler.onClose();
+		if (DevicePosition.sharedHandler != null) {
+			DevicePosition.sharedHandler.onClose();
 		}
 
 		if (orientationListener != null) {
@@ -1209,8 +1209,8 @@ public class VideoAdPresenter extends AdCardPresenter implements
 
 			if (rotation != lastRotation) {
 				lastRotation = rotation;
-				if (OrientationTracker.sharedHandler != null) {
-					OrientationTracker.sharedHandler.onProgress(rotation);
+				if (DevicePosition.sharedHandler != null) {
+					DevicePosition.sharedHandler.onProgress(rotation);
 				}
 			}
 		}

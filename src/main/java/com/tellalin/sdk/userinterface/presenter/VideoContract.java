@@ -9,15 +9,15 @@ import java.io.IOException;
 
 public interface VideoContract {
     interface VideoContractView extends CardLifecycle<VideoContractPresenter> {
-        void setSize(int width, int height);
+        void setVolume(int width, int height);
         void loadVideo(Uri videoUri) throws IOException;
         void attachView(View view);
         void setController(ImageCardData controller);
         void setDataUrl(String trim);
-        void setMediaUrl(String videoUrl, String mimeType);
-        void setDataUrlAt(String dataUrl, int position);
+        void setText(String videoUrl, String mimeType);
+        void setVisibility(String dataUrl, int position);
         void setCreativeWithBase(String baseUrl, String creative);
-        void setMuted(boolean b);
+        void showMuteState(boolean b);
         void setFullscreen(boolean fullscreen);
         void start();
         void pause();
@@ -25,9 +25,16 @@ public interface VideoContract {
         boolean isReady();
         boolean isEnded();
         int getDuration();
-        int getPosition();
+        int getCurrentPosition();
         boolean isPaused();
         boolean isLoaded();
+        void close(boolean dismiss);
+        void finish();
+        void notifyCardStarted();
+        void notifyCardCompleted();
+        void notifyCardFailed();
+        void notifyCardClicked();
     }
+    interface VideoView extends VideoContractView {}
     interface VideoContractPresenter extends BasePresenter{}
 }

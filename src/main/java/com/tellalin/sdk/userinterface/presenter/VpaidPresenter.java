@@ -103,7 +103,7 @@ public class VpaidPresenter extends AdCardPresenter implements VpaidContract.Vpa
         } else {
             view.loadCreative(campaign.getInterstitialCreative(context2));
         }
-        view.onPause2();
+        view.onCardShown();
     }
 
     class VpaidBridge {

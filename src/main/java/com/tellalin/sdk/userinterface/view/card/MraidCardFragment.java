@@ -33,7 +33,7 @@ public class MraidCardFragment extends Fragment implements MraidCardContract.Car
 							ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 				}
 			}
-			presenter.loadCard();
+			presenter.loadContent();
 		}
 	}
 

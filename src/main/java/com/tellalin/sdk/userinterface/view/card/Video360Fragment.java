@@ -32,7 +32,7 @@ public class Video360Fragment extends VideoFragment {
 	private MediaMetadataRetriever metadataRetriever;
 
 	@Override
-	protected void forwardTouchEvent(MotionEvent event) {
+	protected void onVideoTouch(MotionEvent event) {
 		mdvrLibrary.forceTouchEvent(event);
 	}
 
@@ -58,7 +58,7 @@ public class Video360Fragment extends VideoFragment {
 				}).position(position).listenClick(new MDVRLibrary.ITouchPickListener() {
 					@Override
 					public void onHotspotHit(IMDHotspot hitHotspot, MDRay ray) {
-						presenter.onHotspotClicked(text.trim());
+						presenter.openClickUrl(text.trim());
 					}
 				});
 
@@ -73,7 +73,7 @@ public class Video360Fragment extends VideoFragment {
 		if (player == null) {
 			player = new MediaPlayer();
 			setupListeners();
-			presenter.onPlayerCreated();
+			presenter.startPlayback();
 		}
 		if (mdvrLibrary != null) {
 			player.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
@@ -101,7 +101,7 @@ public class Video360Fragment extends VideoFragment {
 
 	@Override
 	public void loadVideo(Uri uri) throws IOException {
-		presenter.onVideoLoading();
+		presenter.loadHotspots();
 		super.loadVideo(uri);
 	}
 

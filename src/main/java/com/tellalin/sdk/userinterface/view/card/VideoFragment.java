@@ -87,7 +87,7 @@ public class VideoFragment extends Fragment implements VideoContract.VideoView {
         if (player != null) {
             if (player.isPlaying())
                 player.stop();
-            savedPosition = getPosition();
+            savedPosition = getCurrentPosition();
             player.release();
             prepared = false;
             player = null;
@@ -101,7 +101,7 @@ public class VideoFragment extends Fragment implements VideoContract.VideoView {
     }
 
     @Override
-    public void setSize(int width, int height) {
+    public void setVolume(int width, int height) {
         if (player != null) {
             player.setVolume(width, height);
         }
@@ -172,7 +172,7 @@ public class VideoFragment extends Fragment implements VideoContract.VideoView {
     }
 
     @Override
-    public void setDataUrlAt(String s, int tag) {
+    public void setVisibility(String s, int tag) {
         switch (s) {
             case "tellalin_tag_extra_actions":
                 layout.getTellalinVideoAction().setVisibility(tag);
@@ -225,7 +225,7 @@ public class VideoFragment extends Fragment implements VideoContract.VideoView {
      * Updates the progress bar of the CircleProgressDrawable, used to set timer text as well.
      */
     @Override
-    public void setMediaUrl(String s, String info) {
+    public void setText(String s, String info) {
         switch (s) {
             case "tellalin_tag_video_progress_bar":
                 layout.getTellalinVideoProgressBar().setVisibility(View.VISIBLE);
@@ -247,7 +247,7 @@ public class VideoFragment extends Fragment implements VideoContract.VideoView {
 
     @SuppressWarnings("deprecation")
     @Override
-    public void closeVideo(boolean expandCarousal) {
+    public void close(boolean expandCarousal) {
         if (layout.getTellalinMRAID() != null) {
             layout.getTellalinMRAID().pauseCreative();
             layout.getTellalinMRAID().releaseCreative();
@@ -286,7 +286,7 @@ public class VideoFragment extends Fragment implements VideoContract.VideoView {
      * @see VideoContract.VideoView#setMuted(boolean)
      */
     @Override
-    public void setMuted(boolean muted) {
+    public void showMuteState(boolean muted) {
         if (muted)
             layout.getTellalinMuteButton().setImageResource(android.R.drawable.ic_lock_silent_mode);
         else
@@ -316,7 +316,7 @@ public class VideoFragment extends Fragment implements VideoContract.VideoView {
     }
 
     @Override
-    public void notifyCardSkipped() {
+    public void finish() {
         if (getActivity() != null)
             ((TellalinAdActivity) getActivity()).onCardSkipped(CardLifecycle.CardType.AD_TYPE_TELLALIN);
     }
@@ -324,7 +324,7 @@ public class VideoFragment extends Fragment implements VideoContract.VideoView {
     @Override
     public void start() {
         if (player != null && isReady() && prepared) {
-            presenter.resumeTimer(getDuration() - getPosition());
+            presenter.startTimer(getDuration() - getCurrentPosition());
             if (savedPosition > 0) {
                 player.seekTo(savedPosition);
             }
@@ -338,8 +338,8 @@ public class VideoFragment extends Fragment implements VideoContract.VideoView {
             if (player.isPlaying()) {
                 player.pause();
             }
-            presenter.stopPlayback();
-            savedPosition = getPosition();
+            presenter.stopTimer();
+            savedPosition = getCurrentPosition();
         }
     }
 
@@ -364,7 +364,7 @@ public class VideoFragment extends Fragment implements VideoContract.VideoView {
     }
 
     @Override
-    public int getPosition() {
+    public int getCurrentPosition() {
         return player != null ? savedPosition > player.getCurrentPosition() ? savedPosition : player.getCurrentPosition() : 0;
     }
 
@@ -560,7 +560,7 @@ public class VideoFragment extends Fragment implements VideoContract.VideoView {
                     mp.stop();
                     mp.release();
                     player = null;
-                    presenter.stopPlayback();
+                    presenter.stopTimer();
                     presenter.onVideoCompleted();
                 }
             }
@@ -596,7 +596,7 @@ public class VideoFragment extends Fragment implements VideoContract.VideoView {
                     mp.release();
                     player = null;
                 }
-                presenter.stopPlayback();
+                presenter.stopTimer();
                 presenter.onPlayError();
                 return true;
             }
@@ -648,12 +648,38 @@ public class VideoFragment extends Fragment implements VideoContract.VideoView {
 
     public void hostPause() {
         if (presenter != null)
-            presenter.onSkip();
+            presenter.onCloseRequested();
     }
 
     public void hostResume() {
         if (presenter != null)
-            presenter.onCardTimeout();
+            presenter.onReady();
+    }
+
+    @Override
+    public void onTimeout() {
+        if (getActivity() != null)
+            ((TellalinAdActivity) getActivity()).onCardTimeout(CardLifecycle.CardType.AD_TYPE_TELLALIN);
+    }
+
+    @Override
+    public void onCardShown() {
+    }
+
+    @Override
+    public void setVisible(boolean visible) {
+    }
+
+    @Override
+    public void dismissCard() {
+    }
+
+    @Override
+    public void onClose() {
+    }
+
+    @Override
+    public void onCardLoaded() {
     }
 
 

@@ -1,0 +1,6 @@
+package com.tellalin.app.pokktsdk.enums;
+
+public enum DownloadType {
+    VIDEO_DOWNLOAD,
+    IMAGE_DOWNLOAD
+}

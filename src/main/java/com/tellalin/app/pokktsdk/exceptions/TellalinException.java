@@ -1,0 +1,7 @@
+package com.tellalin.app.pokktsdk.exceptions;
+
+public class TellalinException extends Exception {
+    public TellalinException(String message) {
+        super(message);
+    }
+}
