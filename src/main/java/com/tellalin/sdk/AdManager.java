@@ -127,10 +127,6 @@ public final class AdManager {
         return applicationContext;
     }
 
-    public Activity getAssignedActivity() {
-        return assignedActivity;
-    }
-
     public void setThirdPartyUserId(String userId) {
         TellalinStorage.getStore(applicationContext).setThirdPartyUserId(userId);
     }

@@ -7,25 +7,20 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.tellalin.TellalinTestBase;
 import com.tellalin.app.pokktsdk.util.FileUtils;
 import com.tellalin.app.pokktsdk.util.OfferIdStore;
 import com.tellalin.app.pokktsdk.util.TellalinStorage;
 import com.tellalin.igaservice.IGAServiceProvider;
 import com.tellalin.sdk.AdManager;
-import com.tellalin.sdk.analytics.AnalyticsDetails;
 import com.tellalin.sdk.analytics.AnalyticsType;
 import com.tellalin.sdk.banners.TellalinBannerView;
 import com.tellalin.sdk.debugging.Logger;
-import com.tellalin.sdk.models.TellalinAdPlayerViewConfig;
 import com.tellalin.sdk.models.TellalinUserDetails;
 import com.tellalin.sdk.userinterface.presenter.activity.TellalinAdActivity;
-import com.tellalin.server.AdServerStandIn;
-
-import dml.LandscapeActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -33,51 +28,26 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class TellalinNativeExtensionTest {
-    private AdServerStandIn server;
-    private Activity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new AdServerStandIn(new File("src/test/resources/server")).start();
-        System.setProperty("tellalin.server", server.url());
-        activity = Robolectric.buildActivity(LandscapeActivity.class).setup().get();
-        TellalinNativeExtension.notifyNative("setTellalinConfig", "{\"appId\":\"app1\",\"securityKey\":\"key1\"}");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("tellalin.server");
-        // the SDK's singletons outlive a test: leave them as a fresh start has them
-        AdManager.getInstance().setAdPlayerViewConfig(new TellalinAdPlayerViewConfig());
-        AdManager.getInstance().setAnalyticsDetails(new AnalyticsDetails());
-        TellalinUserDetails.setInstance(new TellalinUserDetails());
-    }
-
+public class TellalinNativeExtensionTest extends TellalinTestBase {
     /** Waits until Unity received the text that many times; returns the last such message. */
     private String unity(String text, int times) throws Exception {
-        for (int i = 0; i < 400; i++) {
-            ShadowLooper.idleMainLooper();
-            List<String> found = new ArrayList<>();
+        List<String> found = new ArrayList<>();
+        until("Unity " + text, () -> {
+            found.clear();
             for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
                 if (item.msg.contains(text)) found.add(item.msg);
             }
-            if (found.size() >= times) return found.get(found.size() - 1);
-            Thread.sleep(25);
-        }
-        throw new AssertionError("Unity got no " + text);
+            return found.size() >= times;
+        });
+        return found.get(found.size() - 1);
     }
 
     private String unity(String text) throws Exception {
@@ -86,22 +56,22 @@ public class TellalinNativeExtensionTest {
 
     /** Waits for a request to the server that contains the text. */
     private String request(String text) throws Exception {
-        for (int i = 0; i < 400; i++) {
-            ShadowLooper.idleMainLooper();
+        String[] found = new String[1];
+        until("request " + text, () -> {
             for (String request : server.requests()) {
-                if (request.contains(text)) return request;
+                if (request.contains(text)) found[0] = request;
             }
-            Thread.sleep(25);
-        }
-        throw new AssertionError("server got no " + text + " in " + server.requests());
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     @Test
     public void configStartsSessionCleansExpiredOffersAndSetsDetails() throws Exception {
         assertTrue(request("/api/config").matches(".*app_id=app1.*sessionId=.*"));
         for (int i = 0; i < 200 && AdManager.getInstance().getAdNetworks().size() < 5; i++) Thread.sleep(25);
-        assertEquals("standin-access-key", TellalinStorage.getStore(activity).getAccessKey());
-        File stale = new File(FileUtils.getDirectoryPath(activity, FileUtils.getVideoDirectory("app1")), "TELLALIN_old.mp4");
+        assertEquals("standin-access-key", TellalinStorage.getStore(game).getAccessKey());
+        File stale = new File(FileUtils.getDirectoryPath(game, FileUtils.getVideoDirectory("app1")), "TELLALIN_old.mp4");
         assertTrue(stale.createNewFile());
         TellalinNativeExtension.notifyNative("setTellalinConfig", "{\"appId\":\"app1\",\"securityKey\":\"key1\"}");
         for (int i = 0; i < 200 && stale.exists(); i++) {
@@ -115,7 +85,7 @@ public class TellalinNativeExtensionTest {
         TellalinNativeExtension.notifyNative("setAdPlayerViewConfig", "{\"defaultSkipTime\":4}");
         TellalinNativeExtension.notifyNative("setUserDetails", "");
         TellalinNativeExtension.notifyNative("setAdPlayerViewConfig", "");
-        assertEquals("user7", TellalinStorage.getStore(activity).getThirdPartyUserId());
+        assertEquals("user7", TellalinStorage.getStore(game).getThirdPartyUserId());
         assertEquals("Ann", TellalinUserDetails.getInstance().getName());
         assertEquals(4, AdManager.getInstance().getAdPlayerViewConfig().getDefaultSkipTime());
         assertEquals("6.0.2", TellalinNativeExtension.getSDKVersionOnNative());
@@ -125,17 +95,17 @@ public class TellalinNativeExtensionTest {
     public void videoCachesJsonAndVastOffersThenShowsOnce() throws Exception {
         TellalinNativeExtension.notifyNative("VideoAd.cacheRewarded", "v1");
         unity("AdCachingCompleted {\"SCREEN_NAME\":\"v1\",\"IS_REWARDED\":true,\"AD_FORMAT\":1,\"REWARD\":\"10.0\"}");
-        assertTrue(OfferIdStore.getOfferIds(activity).contains("v101"));
+        assertTrue(OfferIdStore.getOfferIds(game).contains("v101"));
         TellalinNativeExtension.notifyNative("VideoAd.cacheNonRewarded", "v1");
         unity("AdCachingCompleted {\"SCREEN_NAME\":\"v1\",\"IS_REWARDED\":false");
         request("GET /api/vast?format=video&screen=v1");
-        assertEquals(2, new File(FileUtils.getDirectoryPath(activity, FileUtils.getVideoCacheDir("app1"))).list().length);
+        assertEquals(2, new File(FileUtils.getDirectoryPath(game, FileUtils.getVideoCacheDir("app1"))).list().length);
 
         TellalinNativeExtension.notifyNative("VideoAd.checkAdAvailability.rewarded", "v1");
         unity("AdAvailability {\"SCREEN_NAME\":\"v1\",\"IS_REWARDED\":true,\"AD_FORMAT\":1,\"IS_AVAILABLE\":\"true\"}");
         TellalinNativeExtension.notifyNative("VideoAd.showRewarded", "v1");
         assertEquals(TellalinAdActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+                shadowOf(game).getNextStartedActivity().getComponent().getClassName());
         AdManager manager = AdManager.getInstance();
         manager.adDisplayed(manager.getShownConfig(), manager.getShownNetworkInfo());
         manager.adDisplayed(manager.getShownConfig(), manager.getShownNetworkInfo());
@@ -169,7 +139,7 @@ public class TellalinNativeExtensionTest {
     }
 
     private TellalinBannerView banner() {
-        ViewGroup content = activity.findViewById(android.R.id.content);
+        ViewGroup content = game.findViewById(android.R.id.content);
         for (int i = content.getChildCount() - 1; i >= 0; i--) {
             if (content.getChildAt(i) instanceof TellalinBannerView) return (TellalinBannerView) content.getChildAt(i);
         }
@@ -244,7 +214,7 @@ public class TellalinNativeExtensionTest {
         TellalinNativeExtension.notifyNative("Debugging.exportLogToCloud", "");
         ShadowLooper.idleMainLooper();
         assertEquals("hi", ShadowToast.getTextOfLatestToast());
-        assertTrue(shadowOf(activity).getNextStartedActivity().toString().contains("CHOOSER"));
+        assertTrue(shadowOf(game).getNextStartedActivity().toString().contains("CHOOSER"));
         assertTrue(request("POST /api/log/upload").contains("hello+log"));
         TellalinNativeExtension.notifyNative("Debugging.shouldDebug", "false");
     }

@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 
+import com.tellalin.TellalinTestBase;
 import com.tellalin.plugin.TellalinNativeExtension;
 import com.tellalin.sdk.orientation.DevicePosition;
 import com.tellalin.sdk.orientation.PositionCallback;
@@ -24,9 +25,6 @@ import com.tellalin.sdk.userinterface.view.card.ImageCardFragment;
 import com.tellalin.sdk.userinterface.view.card.Video360Fragment;
 import com.tellalin.sdk.userinterface.view.card.VideoFragment;
 import com.tellalin.sdk.userinterface.view.layout.TellalinVideoLayout;
-import com.tellalin.server.AdServerStandIn;
-
-import dml.LandscapeActivity;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -49,26 +47,19 @@ import org.robolectric.shadows.util.DataSource;
 
 /** Video ads shown as the game shows them: cached and shown through notifyNative, played in TellalinAdActivity. */
 @RunWith(RobolectricTestRunner.class)
-public class VideoAdTest {
-    private AdServerStandIn server;
-    private Activity game;
+public class VideoAdTest extends TellalinTestBase {
     private ShadowMediaPlayer.MediaInfo media = new ShadowMediaPlayer.MediaInfo(4000, 0);
     private ActivityController<TellalinAdActivity> controller;
     private TellalinVideoLayout layout;
 
     @Before
-    public void setUp() throws Exception {
-        server = new AdServerStandIn(new File("src/test/resources/server")).start();
-        System.setProperty("tellalin.server", server.url());
-        game = Robolectric.buildActivity(LandscapeActivity.class).setup().get();
-        TellalinNativeExtension.notifyNative("setTellalinConfig", "{\"appId\":\"app1\",\"securityKey\":\"key1\"}");
+    public void setUpMedia() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> media);
     }
 
     @After
     public void tearDown() {
         if (controller != null) controller.pause().stop().destroy();
-        server.stop();
     }
 
     private int unity(String text) {
@@ -84,18 +75,12 @@ public class VideoAdTest {
     }
 
     private void await(String text, int times) throws Exception {
-        for (int i = 0; i < 400 && unity(text) < times; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(25);
-        }
+        until(text, () -> unity(text) >= times);
         assertEquals(text, times, unity(text));
     }
 
     private void awaitRequest(String path) throws Exception {
-        for (int i = 0; i < 400 && requests(path) == 0; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(25);
-        }
+        until(path, () -> requests(path) > 0);
         assertEquals(path, 1, requests(path));
     }
 

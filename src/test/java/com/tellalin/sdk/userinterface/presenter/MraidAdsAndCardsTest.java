@@ -25,19 +25,16 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
+import com.tellalin.TellalinTestBase;
 import com.tellalin.plugin.TellalinNativeExtension;
 import com.tellalin.sdk.userinterface.presenter.activity.TellalinAdActivity;
-import com.tellalin.server.AdServerStandIn;
 
 import dml.LandscapeActivity;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,32 +47,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
 @RunWith(RobolectricTestRunner.class)
-public class MraidAdsAndCardsTest {
-    private AdServerStandIn server;
-    private Activity game;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new AdServerStandIn(new File("src/test/resources/server")).start();
-        System.setProperty("tellalin.server", server.url());
-        game = Robolectric.buildActivity(LandscapeActivity.class).setup().get();
-        TellalinNativeExtension.notifyNative("setTellalinConfig", "{\"appId\":\"app1\",\"securityKey\":\"key1\"}");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static void until(String what, Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 400; i++) {
-            ShadowLooper.idleMainLooper();
-            if (done.call()) return;
-            Thread.sleep(25);
-        }
-        throw new AssertionError("no " + what);
-    }
-
+public class MraidAdsAndCardsTest extends TellalinTestBase {
     private static boolean unity(String text) {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) if (item.msg.contains(text)) return true;
         return false;
