@@ -20,7 +20,6 @@ public class NielsenTrackingTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... voids) {
-        if (data == null || !HttpHelper.isHttpUrl(data.getUrl())) return null;
         StringBuilder url = new StringBuilder(data.getUrl().trim()).append(data.getUrl().contains("?") ? "&" : "?");
         HttpHelper.appendParam(url, "ci=", data.getCi());
         HttpHelper.appendParam(url, "&ca=", data.getCa());
