@@ -25,7 +25,7 @@ public class Validator {
                 && StringUtils.hasText(AdManager.getInstance().getSecurityKey());
     }
 
-    /** A link the card click handling can open: http(s) with a host, or a tel, sms, smsto, mailto, intent or market link. */
+    /** A link the card click handling can open: http(s) with a host, or a tel, sms, smsto, mailto or intent link. */
     public static boolean isValidUrl(String url) {
         if (!StringUtils.hasText(url)) {
             return false;
@@ -35,7 +35,7 @@ public class Validator {
         if (scheme.equals("http") || scheme.equals("https")) {
             return StringUtils.hasText(uri.getHost());
         }
-        return scheme.matches("tel|sms|smsto|mailto|intent|market") && StringUtils.hasText(uri.getSchemeSpecificPart());
+        return scheme.matches("tel|sms|smsto|mailto|intent") && StringUtils.hasText(uri.getSchemeSpecificPart());
     }
 
     public static boolean hasTracker(TellalinEvents event, AdCampaign campaign) {

@@ -88,6 +88,6 @@ public class StringUtils {
     /** URLs the VPAID web view hands to the SDK instead of loading them itself. */
     public static boolean shouldHandleUrl(String url) {
         String scheme = isNotEmpty(url) ? Uri.parse(url).getScheme() : null;
-        return scheme != null && scheme.toLowerCase().matches("tel|sms|smsto|mailto|intent|market");
+        return scheme != null && scheme.toLowerCase().matches("tel|sms|smsto|mailto|intent");
     }
 }
