@@ -12,8 +12,6 @@ public class RewardedCampaign extends AdCampaign {
     private boolean rewarded;
     private boolean videoEnabled;
 
-    public VastParser getVastParser() { return vastParser; }
-
     public void setVastParser(VastParser vp) {
         this.vastParser = vp;
         StandardCampaign.fromVast(this, vp);
