@@ -14,7 +14,6 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.net.URLEncoder;
 import java.util.Scanner;
 
 /** SDK logging: d/i/tracker lines only while logging is on; errors always reach logcat. */
@@ -124,9 +123,10 @@ public class Logger {
             @Override
             public void run() {
                 try {
-                    String postData = "app_id=" + URLEncoder.encode(String.valueOf(AdManager.getInstance().getApplicationId()), "UTF-8")
-                            + "&log=" + URLEncoder.encode(readLog(), "UTF-8");
-                    String response = HttpHelper.httpPost(AdManager.getServerUrl() + "/api/log/upload", postData,
+                    StringBuilder postData = new StringBuilder();
+                    HttpHelper.appendParam(postData, "app_id=", AdManager.getInstance().getApplicationId());
+                    HttpHelper.appendParam(postData, "&log=", readLog());
+                    String response = HttpHelper.httpPost(AdManager.getServerUrl() + "/api/log/upload", postData.toString(),
                             RequestMethodType.POST, context);
                     i("log uploaded: " + response);
                 } catch (Exception e) {

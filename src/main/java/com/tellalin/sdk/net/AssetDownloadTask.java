@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import com.tellalin.app.pokktsdk.util.TellalinStorage;
 import com.tellalin.sdk.debugging.Logger;
+import com.tellalin.sdk.http.HttpHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,7 +54,7 @@ public class AssetDownloadTask extends AsyncTask<Void, Double, String> {
             connection.setReadTimeout(timeout);
             connection.setInstanceFollowRedirects(true);
             int code = connection.getResponseCode();
-            if (code < 200 || code >= 300) {
+            if (!HttpHelper.isSuccessCode(code)) {
                 error = "download failed, response " + code;
                 return null;
             }
