@@ -2,33 +2,25 @@ package com.tellalin.sdk.http;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.content.Context;
 
+import com.tellalin.TellalinTestBase;
 import com.tellalin.app.pokktsdk.enums.DownloadType;
 import com.tellalin.app.pokktsdk.util.OfferIdStore;
 import com.tellalin.sdk.AdConfig;
 import com.tellalin.sdk.AdManager;
 import com.tellalin.sdk.adnetworks.AdFormat;
 import com.tellalin.sdk.session.SessionManager;
-import com.tellalin.server.AdServerStandIn;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.math.BigInteger;
 import java.net.URLDecoder;
 import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
 
-import dml.LandscapeActivity;
-
-@RunWith(RobolectricTestRunner.class)
-public class RequestParamsTest {
+public class RequestParamsTest extends TellalinTestBase {
 
     private static String md5(String text) throws Exception {
         byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
@@ -47,34 +39,26 @@ public class RequestParamsTest {
 
     @Test
     public void requestsAreSignedAndMacrosFilled() throws Exception {
-        AdServerStandIn server = new AdServerStandIn(new File("src/test/resources/server")).start();
-        System.setProperty("tellalin.server", server.url());
-        try {
-            Activity activity = Robolectric.buildActivity(LandscapeActivity.class).setup().get();
-            AdManager.getInstance().setConfig("app1", "secret", activity);
-            AdManager.getInstance().setThirdPartyUserId("user 9");
-            Context context = activity.getApplicationContext();
-            String session = SessionManager.getSessionId().toString();
+        AdManager.getInstance().setThirdPartyUserId("user 9");
+        Context context = game.getApplicationContext();
+        String session = SessionManager.getSessionId().toString();
 
-            Map<String, String> signed = params(RequestParams.buildSignedParams(context, "/api/offer", false));
-            assertEquals(md5(signed.get("device_id") + signed.get("timestamp") + "/api/offer"), signed.get("token"));
-            assertEquals(session, signed.get("sessionId"));
-            assertEquals("user 9", signed.get("opt_userid"));
-            assertEquals(context.getPackageName(), signed.get("app_bundle_name"));
-            assertEquals("app1", params(RequestParams.buildAppParams(context, "app1")).get("app_id"));
+        Map<String, String> signed = params(RequestParams.buildSignedParams(context, "/api/offer", false));
+        assertEquals(md5(signed.get("device_id") + signed.get("timestamp") + "/api/offer"), signed.get("token"));
+        assertEquals(session, signed.get("sessionId"));
+        assertEquals("user 9", signed.get("opt_userid"));
+        assertEquals(context.getPackageName(), signed.get("app_bundle_name"));
+        assertEquals("app1", params(RequestParams.buildAppParams(context, "app1")).get("app_id"));
 
-            OfferIdStore.updateOfferFile(context, "o7", "3", "http://ads.example/v.mp4", "/v.mp4", DownloadType.VIDEO_DOWNLOAD);
-            AdConfig config = AdConfig.createWith("", true, AdFormat.VIDEO);
-            Map<String, String> url = params(RequestParams.replaceMacros(context, "http://h/o?s=[SDK_SCREEN]&i=[SDK_INCENT]"
-                    + "&c=[SDK_CACHED_OFFER_IDS]&sid=[SDK_SESSION_ID]&t=[SDK_TOKEN]&ts=[SDK_TIMESTAMP]&u=[SDK_OPT_USER_ID]", config));
-            assertEquals("defaultTellalinAdScreen", url.get("s"));
-            assertEquals("1", url.get("i"));
-            assertEquals("o7", url.get("c"));
-            assertEquals(session, url.get("sid"));
-            assertEquals("user 9", url.get("u"));
-            assertEquals(md5(DeviceInfo.getDeviceId(context) + url.get("ts") + "secret"), url.get("t"));
-        } finally {
-            server.stop();
-        }
+        OfferIdStore.updateOfferFile(context, "o7", "3", "http://ads.example/v.mp4", "/v.mp4", DownloadType.VIDEO_DOWNLOAD);
+        AdConfig config = AdConfig.createWith("", true, AdFormat.VIDEO);
+        Map<String, String> url = params(RequestParams.replaceMacros(context, "http://h/o?s=[SDK_SCREEN]&i=[SDK_INCENT]"
+                + "&c=[SDK_CACHED_OFFER_IDS]&sid=[SDK_SESSION_ID]&t=[SDK_TOKEN]&ts=[SDK_TIMESTAMP]&u=[SDK_OPT_USER_ID]", config));
+        assertEquals("defaultTellalinAdScreen", url.get("s"));
+        assertEquals("1", url.get("i"));
+        assertEquals("o7", url.get("c"));
+        assertEquals(session, url.get("sid"));
+        assertEquals("user 9", url.get("u"));
+        assertEquals(md5(DeviceInfo.getDeviceId(context) + url.get("ts") + "key1"), url.get("t"));
     }
 }
