@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class InAppBillingService extends IInAppBillingService.Stub {
     private final Context context;
     private final Map<String, String> catalog = new LinkedHashMap<>();   // sku -> SKU details JSON
-    private final Map<String, String[]> owned = new LinkedHashMap<>();   // token -> {sku, purchase data, signature}
+    private final Map<String, String[]> owned = new LinkedHashMap<>();   // token -> {purchase data, signature}
 
     public InAppBillingService(Context context) {
         this.context = context;
@@ -30,8 +30,7 @@ public class InAppBillingService extends IInAppBillingService.Stub {
     }
 
     public synchronized void addPurchase(String purchaseData, String signature) throws JSONException {
-        JSONObject o = new JSONObject(purchaseData);
-        owned.put(o.getString("purchaseToken"), new String[] {o.getString("productId"), purchaseData, signature});
+        owned.put(new JSONObject(purchaseData).getString("purchaseToken"), new String[] {purchaseData, signature});
     }
 
     @Override
@@ -66,15 +65,13 @@ public class InAppBillingService extends IInAppBillingService.Stub {
 
     @Override
     public synchronized Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
-        ArrayList<String> skus = new ArrayList<>(), data = new ArrayList<>(), signatures = new ArrayList<>();
+        ArrayList<String> data = new ArrayList<>(), signatures = new ArrayList<>();
         for (String[] p : owned.values()) {
-            skus.add(p[0]);
-            data.add(p[1]);
-            signatures.add(p[2]);
+            data.add(p[0]);
+            signatures.add(p[1]);
         }
         Bundle b = new Bundle();
         b.putInt("RESPONSE_CODE", 0);
-        b.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", skus);
         b.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
         b.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", signatures);
         return b;
