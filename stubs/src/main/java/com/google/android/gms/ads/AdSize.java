@@ -1,18 +1,15 @@
 // Stand-in for AdMob's com.google.android.gms.ads.AdSize (ad service, not served by any registry).
-// A banner size in dp; -1 means full width / a height chosen by the screen height (smart banner).
+// A banner size, known by its name.
 package com.google.android.gms.ads;
 
 public class AdSize {
-    public static final AdSize BANNER = new AdSize("BANNER", 320, 50);
-    public static final AdSize SMART_BANNER = new AdSize("SMART_BANNER", -1, -1);
+    public static final AdSize BANNER = new AdSize("BANNER");
+    public static final AdSize SMART_BANNER = new AdSize("SMART_BANNER");
 
     final String name;
-    final int width, height;
 
-    private AdSize(String name, int width, int height) {
+    private AdSize(String name) {
         this.name = name;
-        this.width = width;
-        this.height = height;
     }
 
     @Override
