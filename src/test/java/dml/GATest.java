@@ -11,9 +11,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,6 +28,15 @@ public class GATest {
         GA.tracker = null;
         GA.exceptionReporter = null;
         t = GA.newTracker("UA-1");
+        dispatched(); // the hits earlier tests left
+        ShadowLog.clear();
+    }
+
+    // The hits logged by the dispatch one second from now.
+    static List<String> dispatched() {
+        GA.setDispatchInterval(1);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return AdsTest.logs("GA");
     }
 
     @Test
@@ -37,8 +48,9 @@ public class GATest {
         GA.sendEvent(t, "ui", "tap", "", 0);
         GA.setAdvertisingIdCollection(t, false);
         GA.sendEvent(t, "ui", "tap", "ok", 3);
-        assertEquals("[{&ate=1, &cd=Menu, &t=screenview, &tid=UA-1}, {&ate=1, &ea=tap, &ec=ui, &t=event, &tid=UA-1}, "
-            + "{&ea=tap, &ec=ui, &el=ok, &ev=3, &t=event, &tid=UA-1}]", t.getHits().toString());
+        assertEquals(Arrays.asList("hit {&ate=1, &cd=Menu, &t=screenview, &tid=UA-1}",
+            "hit {&ate=1, &ea=tap, &ec=ui, &t=event, &tid=UA-1}", "hit {&ea=tap, &ec=ui, &el=ok, &ev=3, &t=event, &tid=UA-1}"),
+            dispatched());
     }
 
     @Test
@@ -49,13 +61,13 @@ public class GATest {
         GA.sendException(t, "bad", false);
         GA.sendEcommerce(t, "T1", "store", "gem", "Gem", 1.5, "JPY", "");
         GA.sendEcommerce(t, "T2", "store", "gem", "Gem", 1.5, "JPY", "items");
-        assertEquals("[{&t=timing, &tid=UA-1, &utc=load, &utt=120}, "
-            + "{&t=timing, &tid=UA-1, &utc=load, &utl=1, &utt=80, &utv=level}, "
-            + "{&sa=share, &sn=line, &st=score, &t=social, &tid=UA-1}, {&exd=bad, &exf=0, &t=exception, &tid=UA-1}, "
-            + "{&cu=JPY, &t=transaction, &ta=store, &ti=T1, &tid=UA-1, &tr=1.5, &ts=0.0, &tt=0.0}, "
-            + "{&cu=JPY, &ic=gem, &in=Gem, &ip=1.5, &iq=1, &t=item, &ti=T1, &tid=UA-1}]",
-            t.getHits().subList(0, 6).toString());
-        assertEquals("items", t.getHits().get(7).get("&iv"));
+        List<String> hits = dispatched();
+        assertEquals(Arrays.asList("hit {&t=timing, &tid=UA-1, &utc=load, &utt=120}",
+            "hit {&t=timing, &tid=UA-1, &utc=load, &utl=1, &utt=80, &utv=level}",
+            "hit {&sa=share, &sn=line, &st=score, &t=social, &tid=UA-1}", "hit {&exd=bad, &exf=0, &t=exception, &tid=UA-1}",
+            "hit {&cu=JPY, &t=transaction, &ta=store, &ti=T1, &tid=UA-1, &tr=1.5, &ts=0.0, &tt=0.0}",
+            "hit {&cu=JPY, &ic=gem, &in=Gem, &ip=1.5, &iq=1, &t=item, &ti=T1, &tid=UA-1}"), hits.subList(0, 6));
+        assertEquals("hit {&cu=JPY, &ic=gem, &in=Gem, &ip=1.5, &iq=1, &iv=items, &t=item, &ti=T2, &tid=UA-1}", hits.get(7));
     }
 
     @Test
@@ -83,13 +95,13 @@ public class GATest {
             GA.tracker = null;
             GA.trackUncaughtExceptions();
             assertSame(previous, Thread.getDefaultUncaughtExceptionHandler());
-            Tracker first = GA.newTracker("UA-2");
+            GA.newTracker("UA-2");
             GA.newTracker("UA-3");
             Throwable boom = new IllegalStateException("boom");
             Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), boom);
             assertSame(boom, passed[0]);
-            assertEquals("[{&exd=java.lang.IllegalStateException: boom {" + Thread.currentThread().getName()
-                + "}, &exf=1, &t=exception, &tid=UA-2}]", first.getHits().toString());
+            assertEquals(Arrays.asList("hit {&exd=java.lang.IllegalStateException: boom {" + Thread.currentThread().getName()
+                + "}, &exf=1, &t=exception, &tid=UA-2}"), AdsTest.logs("GA"));
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(original);
         }

@@ -1,5 +1,5 @@
 // Replacement for Google Analytics' com.google.android.gms.analytics.Tracker (not served by any registry).
-// It keeps its set values, merges them into each hit it is sent and keeps the hits for dispatch.
+// It keeps its set values, merges them into each hit it is sent and keeps the hits until dispatch.
 package com.google.android.gms.analytics;
 
 import java.util.ArrayList;
@@ -10,7 +10,6 @@ import java.util.TreeMap;
 public class Tracker {
     private final Map<String, String> values = new TreeMap<>();
     private final List<Map<String, String>> hits = new ArrayList<>();
-    private int dispatched;
 
     Tracker(String trackingId) {
         values.put("&tid", trackingId);
@@ -34,13 +33,9 @@ public class Tracker {
         hits.add(hit);
     }
 
-    public synchronized List<Map<String, String>> getHits() {
-        return new ArrayList<>(hits);
-    }
-
     synchronized List<Map<String, String>> takeUndispatched() {
-        List<Map<String, String>> undispatched = new ArrayList<>(hits.subList(dispatched, hits.size()));
-        dispatched = hits.size();
+        List<Map<String, String>> undispatched = new ArrayList<>(hits);
+        hits.clear();
         return undispatched;
     }
 }
