@@ -120,7 +120,7 @@ public class Example {
         }
     }
 
-    // In-app billing against the Play billing stand-in, which sells "coin"; the key is no valid key, so nothing is bought.
+    // In-app billing against the Play billing stand-in, which sells "coin" and answers unpaid: the purchase flow ends cancelled.
     private void iap() throws Exception {
         Activity activity = UnityPlayer.currentActivity;
         InAppBillingService billing = new InAppBillingService(activity.getApplication());
