@@ -132,7 +132,7 @@ public class VideoAdTest extends TellalinTestBase {
     @Test
     public void rewardedVideoPlaysFromCacheGratifiesAndCloses() throws Exception {
         TellalinNativeExtension.notifyNative("Analytics.setAnalyticsDetails", "{\"selectedAnalyticsType\":\"FLURRY\",\"flurryApplicationKey\":\"fk\"}");
-        TellalinAdActivity ad = show("Rewarded", "h10", 1);
+        TellalinAdActivity ad = show("Rewarded", "controls", 1);
         play(1000);
         assertEquals(View.VISIBLE, layout.getTellalinVideoProgressBar().getVisibility());
         // the surface goes away and comes back (app in the background): playback goes on, one-shot trackers stay fired
@@ -142,7 +142,7 @@ public class VideoAdTest extends TellalinTestBase {
         }
         play(4000);
         await("AdClosed", 1);
-        String[] order = {"AdDisplayed", "AdGratified {\"SCREEN_NAME\":\"h10\",\"IS_REWARDED\":true,\"AD_FORMAT\":1,\"REWARD\":\"7.0\"}", "AdCompleted", "AdClosed"};
+        String[] order = {"AdDisplayed", "AdGratified {\"SCREEN_NAME\":\"controls\",\"IS_REWARDED\":true,\"AD_FORMAT\":1,\"REWARD\":\"7.0\"}", "AdCompleted", "AdClosed"};
         for (String event : order) assertEquals(event, 1, unity(event));
         assertEquals(0, unity("AdSkipped"));
         for (String tracker : new String[]{"/t/start", "/t/grat", "/t/complete"}) awaitRequest(tracker);
@@ -154,7 +154,7 @@ public class VideoAdTest extends TellalinTestBase {
 
     @Test
     public void skipWaitsForTimerAndConfirmationAndGratifiesOnlyAfterGratificationTime() throws Exception {
-        show("Rewarded", "h10", 1);
+        show("Rewarded", "controls", 1);
         play(500);
         assertEquals(View.GONE, layout.getTellalinSkipButton().getVisibility());
         assertEquals("You can skip in 1 seconds", layout.getTellalinSkipText().getText().toString());
@@ -174,7 +174,7 @@ public class VideoAdTest extends TellalinTestBase {
         assertEquals(0, unity("AdGratified"));   // skipped at 2.5 s, the reward needs 3 s
         awaitRequest("/t/skip");
 
-        show("Rewarded", "h10", 2);
+        show("Rewarded", "controls", 2);
         play(3500);
         layout.getTellalinSkipButton().performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -186,7 +186,7 @@ public class VideoAdTest extends TellalinTestBase {
     @Test
     public void controlsMuteClickThroughViewabilityExtraActionsAndFeedback() throws Exception {
         ((android.media.AudioManager) game.getSystemService(Activity.AUDIO_SERVICE)).setStreamVolume(android.media.AudioManager.STREAM_MUSIC, 5, 0);
-        TellalinAdActivity ad = show("Rewarded", "h10", 1);
+        TellalinAdActivity ad = show("Rewarded", "controls", 1);
         play(500);
         layout.getTellalinMuteButton().performClick();
         awaitRequest("/t/mute");
@@ -233,7 +233,7 @@ public class VideoAdTest extends TellalinTestBase {
 
     @Test
     public void startCardThenVideoThenEndCard() throws Exception {
-        show("Rewarded", "h10card", 1);
+        show("Rewarded", "cards", 1);
         assertTrue(fragment() instanceof ImageCardFragment);
         fragment().getView().findViewWithTag("tellalin_tag_img_btn_close").performClick();
         ShadowLooper.idleMainLooper();
@@ -251,10 +251,10 @@ public class VideoAdTest extends TellalinTestBase {
     public void videoStreamsWhenItsFileIsGone() throws Exception {
         List<DataSource> sources = new ArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(source -> { sources.add(source); return media; });
-        TellalinNativeExtension.notifyNative("VideoAd.cacheRewarded", "h10");
-        await("AdCachingCompleted {\"SCREEN_NAME\":\"h10\"", 1);
+        TellalinNativeExtension.notifyNative("VideoAd.cacheRewarded", "controls");
+        await("AdCachingCompleted {\"SCREEN_NAME\":\"controls\"", 1);
         for (File file : new File(game.getFilesDir(), "tellalin/app1/videos").listFiles()) assertTrue(file.delete());
-        open("Rewarded", "h10");
+        open("Rewarded", "controls");
         assertEquals(View.VISIBLE, layout.getTellalinVideoBufferProgress().getVisibility());
         play(5000);
         await("AdCompleted", 1);
@@ -264,7 +264,7 @@ public class VideoAdTest extends TellalinTestBase {
     @Test
     public void playbackErrorClosesTheAdAndDropsTheCampaign() throws Exception {
         media.scheduleErrorAtOffset(500, 1, 0);
-        TellalinAdActivity ad = show("Rewarded", "h10", 1);
+        TellalinAdActivity ad = show("Rewarded", "controls", 1);
         File video = new File(ad.getCampaign().getVideoUrl(ad, com.tellalin.app.pokktsdk.util.FileUtils.getVideoCacheDir("app1"), "Tellalin"));
         assertTrue(video.exists());
         play(1000);
@@ -277,7 +277,7 @@ public class VideoAdTest extends TellalinTestBase {
 
     @Test
     public void video360HotspotOpensItsUrl() throws Exception {
-        TellalinAdActivity ad = show("NonRewarded", "h10vr", 1);
+        TellalinAdActivity ad = show("NonRewarded", "360", 1);
         Video360Fragment fragment = (Video360Fragment) ad.getFragmentManager().getFragments().get(0);
         awaitRequest("/media/icon.png");
         play(500);

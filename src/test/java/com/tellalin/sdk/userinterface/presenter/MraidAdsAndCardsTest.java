@@ -99,26 +99,26 @@ public class MraidAdsAndCardsTest extends TellalinTestBase {
 
     @Test
     public void interstitialShowsThenItsBridgeClosesOrGratifies() throws Exception {
-        WebView web = loaded(show("Interstitial", "NonRewarded", "mr"));
-        awaitUnity("AdDisplayed {\"SCREEN_NAME\":\"mr\",\"IS_REWARDED\":false");
+        WebView web = loaded(show("Interstitial", "NonRewarded", "gratification"));
+        awaitUnity("AdDisplayed {\"SCREEN_NAME\":\"gratification\",\"IS_REWARDED\":false");
         ((InterstitialPresenter.InterstitialBridge) shadowOf(web).getJavascriptInterface("Android")).closeInterstitial();
-        awaitUnity("AdClosed {\"SCREEN_NAME\":\"mr\",\"IS_REWARDED\":false");
+        awaitUnity("AdClosed {\"SCREEN_NAME\":\"gratification\",\"IS_REWARDED\":false");
 
-        Activity ad = show("Interstitial", "Rewarded", "mr");
+        Activity ad = show("Interstitial", "Rewarded", "gratification");
         web = loaded(ad);
-        awaitUnity("AdDisplayed {\"SCREEN_NAME\":\"mr\",\"IS_REWARDED\":true");
+        awaitUnity("AdDisplayed {\"SCREEN_NAME\":\"gratification\",\"IS_REWARDED\":true");
         ((InterstitialPresenter.InterstitialBridge) shadowOf(web).getJavascriptInterface("Android")).gratifyInterstitial();
-        awaitUnity("AdGratified {\"SCREEN_NAME\":\"mr\",\"IS_REWARDED\":true,\"AD_FORMAT\":2,\"REWARD\":\"7.0\"}");
-        awaitUnity("AdClosed {\"SCREEN_NAME\":\"mr\",\"IS_REWARDED\":true");
+        awaitUnity("AdGratified {\"SCREEN_NAME\":\"gratification\",\"IS_REWARDED\":true,\"AD_FORMAT\":2,\"REWARD\":\"7.0\"}");
+        awaitUnity("AdClosed {\"SCREEN_NAME\":\"gratification\",\"IS_REWARDED\":true");
         awaitRequest("/track/grat");
         assertTrue(ad.isFinishing());
     }
 
     @Test
     public void gratifyNeedsARewardedAdWithAGratificationTracker() throws Exception {
-        WebView web = loaded(show("Interstitial", "NonRewarded", "mr"));
+        WebView web = loaded(show("Interstitial", "NonRewarded", "gratification"));
         ((InterstitialPresenter.InterstitialBridge) shadowOf(web).getJavascriptInterface("Android")).gratifyInterstitial();
-        awaitUnity("AdClosed {\"SCREEN_NAME\":\"mr\"");
+        awaitUnity("AdClosed {\"SCREEN_NAME\":\"gratification\"");
         web = loaded(show("Interstitial", "Rewarded", "plain"));
         ((InterstitialPresenter.InterstitialBridge) shadowOf(web).getJavascriptInterface("Android")).gratifyInterstitial();
         awaitUnity("AdClosed {\"SCREEN_NAME\":\"plain\"");
@@ -127,14 +127,14 @@ public class MraidAdsAndCardsTest extends TellalinTestBase {
 
     @Test
     public void vpaidShowsHandlesItsLinksAndCloses() throws Exception {
-        Activity ad = show("VideoAd", "NonRewarded", "vp");
+        Activity ad = show("VideoAd", "NonRewarded", "vpaid");
         WebView web = webView(ad.getWindow().getDecorView());
-        awaitUnity("AdDisplayed {\"SCREEN_NAME\":\"vp\"");
+        awaitUnity("AdDisplayed {\"SCREEN_NAME\":\"vpaid\"");
         assertTrue(shadowOf(web).getLastLoadData().data.contains(server.url() + "/media/vpaid.js"));
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:555"));
         assertEquals(Uri.parse("tel:555"), shadowOf(ad).getNextStartedActivity().getData());
         ((VpaidPresenter.VpaidBridge) shadowOf(web).getJavascriptInterface("Android")).closeInterstitial();
-        awaitUnity("AdClosed {\"SCREEN_NAME\":\"vp\"");
+        awaitUnity("AdClosed {\"SCREEN_NAME\":\"vpaid\"");
     }
 
     @Test
@@ -186,7 +186,7 @@ public class MraidAdsAndCardsTest extends TellalinTestBase {
     @Test
     public void mraidCommandsStartTheNativeFeatures() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Activity ad = show("Interstitial", "NonRewarded", "mr");
+        Activity ad = show("Interstitial", "NonRewarded", "gratification");
         WebView web = loaded(ad);
         String pictures = "mraid://storePicture?url=" + Uri.encode(server.url() + "/media/brand.png");
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mraid://callTel?url=tel%3A555");
@@ -225,7 +225,7 @@ public class MraidAdsAndCardsTest extends TellalinTestBase {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        WebView web = loaded(show("Interstitial", "NonRewarded", "mr"));
+        WebView web = loaded(show("Interstitial", "NonRewarded", "gratification"));
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mraid://setShakeProperties?intensity=10&interval=100");
 
         float[][] events = {{0, 0, 0}, {6, 6, 0}, {5, 0, 0}, {0, 0, 9.8f}};
