@@ -123,10 +123,6 @@ public final class AdManager {
         return securityKey;
     }
 
-    public Context getApplicationContext() {
-        return applicationContext;
-    }
-
     public void setThirdPartyUserId(String userId) {
         TellalinStorage.getStore(applicationContext).setThirdPartyUserId(userId);
     }
@@ -149,10 +145,6 @@ public final class AdManager {
         if (details != null) {
             analyticsDetails = details;
         }
-    }
-
-    public List<AdNetwork> getAdNetworks() {
-        return adNetworks;
     }
 
     public void setVideoAdDelegate(TellalinAds.VideoAd.VideoAdDelegate delegate) {

@@ -1,7 +1,6 @@
 package com.tellalin.plugin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -69,16 +68,11 @@ public class TellalinNativeExtensionTest extends TellalinTestBase {
     @Test
     public void configStartsSessionCleansExpiredOffersAndSetsDetails() throws Exception {
         assertTrue(request("/api/config").matches(".*app_id=app1.*sessionId=.*"));
-        for (int i = 0; i < 200 && AdManager.getInstance().getAdNetworks().size() < 5; i++) Thread.sleep(25);
-        assertEquals("standin-access-key", TellalinStorage.getStore(game).getAccessKey());
+        until("the access key", () -> "standin-access-key".equals(TellalinStorage.getStore(game).getAccessKey()));
         File stale = new File(FileUtils.getDirectoryPath(game, FileUtils.getVideoDirectory("app1")), "TELLALIN_old.mp4");
         assertTrue(stale.createNewFile());
         TellalinNativeExtension.notifyNative("setTellalinConfig", "{\"appId\":\"app1\",\"securityKey\":\"key1\"}");
-        for (int i = 0; i < 200 && stale.exists(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(25);
-        }
-        assertFalse(stale.exists());
+        until("expired offer removed", () -> !stale.exists());
 
         TellalinNativeExtension.notifyNative("setThirdPartyUserId", "user7");
         TellalinNativeExtension.notifyNative("setUserDetails", "{\"name\":\"Ann\",\"age\":\"30\"}");

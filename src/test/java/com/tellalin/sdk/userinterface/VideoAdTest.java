@@ -271,8 +271,7 @@ public class VideoAdTest extends TellalinTestBase {
         await("AdClosed", 1);
         assertEquals(0, unity("AdCompleted"));
         assertTrue(ad.isFinishing());
-        for (int i = 0; i < 100 && video.exists(); i++) Thread.sleep(25);
-        assertFalse(video.exists());
+        until("video file deleted", () -> !video.exists());
     }
 
     @Test
