@@ -283,7 +283,7 @@ public class VideoFragment extends Fragment implements VideoContract.VideoView {
     /**
      * Sets the mute button's image based on the boolean
      *
-     * @see VideoContract.VideoView#setMuted(boolean)
+     * @see VideoContract.VideoView#showMuteState(boolean)
      */
     @Override
     public void showMuteState(boolean muted) {
