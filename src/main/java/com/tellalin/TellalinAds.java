@@ -16,8 +16,6 @@ import com.tellalin.sdk.models.TellalinUserDetails;
 
 /** The SDK's public API, as the Unity bridge calls it. */
 public final class TellalinAds {
-    public static final String SDK_VERSION = "6.0.2";
-
     public static void setTellalinConfig(String appId, String securityKey, Activity activity) {
         AdManager.getInstance().setConfig(appId, securityKey, activity);
     }
@@ -37,7 +35,7 @@ public final class TellalinAds {
     }
 
     public static String getSDKVersion() {
-        return SDK_VERSION;
+        return "6.0.2";
     }
 
     public static final class VideoAd {

@@ -50,7 +50,6 @@ public class TellalinBannerView extends FrameLayout {
     /** Stops refreshing, releases the creative and leaves the parent; may be called more than once. */
     public void destroy() {
         destroyed = true;
-        removeCallbacks(refresh);
         release();
         if (getParent() != null) {
             ((ViewGroup) getParent()).removeView(this);

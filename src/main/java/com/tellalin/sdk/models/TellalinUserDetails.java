@@ -32,22 +32,8 @@ public class TellalinUserDetails {
         instance = details;
     }
 
-    /** Makes every field non-null before a signed request. */
+    /** Before a signed request: the fields are already non-null (they start as "" and the Parsers set them with optString). */
     public void prepare(Context context) {
-        if (name == null) name = "";
-        if (age == null) age = "";
-        if (sex == null) sex = "";
-        if (mobileNumber == null) mobileNumber = "";
-        if (emailAddress == null) emailAddress = "";
-        if (location == null) location = "";
-        if (birthday == null) birthday = "";
-        if (maritalStatus == null) maritalStatus = "";
-        if (facebookId == null) facebookId = "";
-        if (twitterHandle == null) twitterHandle = "";
-        if (educationInformation == null) educationInformation = "";
-        if (nationality == null) nationality = "";
-        if (employmentStatus == null) employmentStatus = "";
-        if (maturityRating == null) maturityRating = "";
     }
 
     public Location getDeviceLocation(Context context) {

@@ -64,9 +64,6 @@ public class AnalyticsTracker {
     }
 
     private Reporter createReporter(final Context context, AnalyticsDetails details) {
-        if (details == null || details.getSelectedAnalyticsType() == null) {
-            return null;
-        }
         switch (details.getSelectedAnalyticsType()) {
             case MIXPANEL:
                 final MixpanelAPI mixpanel = MixpanelAPI.getInstance(context, details.getMixPanelProjectToken());

@@ -230,9 +230,8 @@ public class TellalinAdActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (!closed && adConfig != null && campaign != null) {
-            closed = true;
-            AdManager.getInstance().adClosed(adConfig, networkInfo);
+        if (adConfig != null && campaign != null) {
+            close();
         }
     }
 }
