@@ -1,4 +1,4 @@
-// Stand-in for the Flurry analytics service (not served by any registry): only the calls
+// Stand-in for the Flurry analytics service: only the calls
 // com.tellalin.sdk.analytics.tracking.AnalyticsTracker makes. It keeps and logs the events it is handed.
 package com.flurry.android;
 

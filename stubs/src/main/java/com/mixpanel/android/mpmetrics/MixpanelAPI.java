@@ -1,4 +1,4 @@
-// Stand-in for the MixPanel analytics service (not served by any registry): only the calls
+// Stand-in for the MixPanel analytics service (its Android library is an AAR, which this jar build does not unpack): only the calls
 // com.tellalin.sdk.analytics.tracking.AnalyticsTracker makes. It keeps and logs the events it is handed.
 package com.mixpanel.android.mpmetrics;
 

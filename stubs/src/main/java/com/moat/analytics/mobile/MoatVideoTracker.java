@@ -1,4 +1,4 @@
-// Stand-in for the MOAT ad measurement service (not served by any registry): only the calls
+// Stand-in for the MOAT ad measurement service: only the calls
 // com.tellalin.sdk.analytics.tracking.AnalyticsTracker makes. It keeps the tracked ad and the events it is handed.
 package com.moat.analytics.mobile;
 
