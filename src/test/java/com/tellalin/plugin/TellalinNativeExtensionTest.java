@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -146,6 +147,8 @@ public class TellalinNativeExtensionTest extends TellalinTestBase {
         unity("BannerLoaded");
         WebView web = (WebView) ((ViewGroup) banner().getChildAt(0)).getChildAt(0);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<body>Banner</body>"));
+        shadowOf(web).getWebViewClient().onPageFinished(web, null);
+        assertEquals(View.VISIBLE, ((View) web.getParent()).getVisibility());
         TellalinNativeExtension.notifyNative("Banner.shouldAutoRefresh", "true");
         ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
         unity("BannerLoaded", 2);

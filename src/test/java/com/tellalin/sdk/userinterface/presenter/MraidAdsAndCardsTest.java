@@ -29,8 +29,6 @@ import com.tellalin.TellalinTestBase;
 import com.tellalin.plugin.TellalinNativeExtension;
 import com.tellalin.sdk.userinterface.presenter.activity.TellalinAdActivity;
 
-import dml.LandscapeActivity;
-
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -169,18 +167,6 @@ public class MraidAdsAndCardsTest extends TellalinTestBase {
         assertFalse(ad.isFinishing());
         ad.getWindow().getDecorView().findViewWithTag("tellalin_tag_img_btn_close").performClick();
         assertTrue(ad.isFinishing());
-    }
-
-    @Test
-    public void bannerCreativeShowsInTheBannerView() throws Exception {
-        TellalinNativeExtension.notifyNative("Banner.loadBanner", "{\"screenName\":\"b1\",\"bannerPosition\":\"8\"}");
-        until("banner creative", () -> {
-            WebView web = webView(game.getWindow().getDecorView());
-            return web != null && shadowOf(web).getLastLoadDataWithBaseURL() != null
-                    && shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<body>Banner</body>");
-        });
-        WebView web = loaded(game);
-        assertEquals(View.VISIBLE, ((View) web.getParent()).getVisibility());
     }
 
     @Test
