@@ -184,6 +184,26 @@ public class VideoAdTest extends TellalinTestBase {
     }
 
     @Test
+    public void backKeyObeysServerFlagThenPlayerConfigAndSkipWithoutDialogIsTracked() throws Exception {
+        TellalinNativeExtension.notifyNative("setAdPlayerViewConfig", "{\"backButtonDisabled\":true}");
+        show("Rewarded", "controls", 1);
+        play(2500);
+        controller.get().onBackPressed();   // the player config disables the back key
+        ShadowLooper.idleMainLooper();
+        assertTrue(playing());
+        layout.getTellalinSkipButton().performClick();   // no confirmation asked for: skips at once
+        await("AdClosed", 1);
+        assertEquals(1, unity("AdSkipped"));
+        awaitRequest("/t/skip");
+
+        show("Rewarded", "back", 1);   // the server's back_disable_flag -1 allows it all the same
+        play(1500);
+        controller.get().onBackPressed();
+        await("AdClosed", 2);
+        assertEquals(2, unity("AdSkipped"));
+    }
+
+    @Test
     public void controlsMuteClickThroughViewabilityExtraActionsAndFeedback() throws Exception {
         ((android.media.AudioManager) game.getSystemService(Activity.AUDIO_SERVICE)).setStreamVolume(android.media.AudioManager.STREAM_MUSIC, 5, 0);
         TellalinAdActivity ad = show("Rewarded", "controls", 1);

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.location.Location;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -110,7 +109,7 @@ public class MraidPresenter implements MRAIDNativeFeatureListener, MRAIDExtensio
             featureProvider = new MRAIDNativeFeatureProvider(context, new MRAIDNativeFeatureManager(context.getApplicationContext(), Arrays.asList(nativeFeatures)));
             connectionReceiver = new ConnectionReceiver(this);
             try {
-                LocalBroadcastManager.getInstance(context.getApplicationContext()).registerReceiver(connectionReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+                context.getApplicationContext().registerReceiver(connectionReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
             } catch (Throwable e) {
                 Logger.e("Local Broadcast not available");
             }
@@ -129,7 +128,7 @@ public class MraidPresenter implements MRAIDNativeFeatureListener, MRAIDExtensio
         }
         try {
             if (connectionReceiver != null) {
-                LocalBroadcastManager.getInstance(context.getApplicationContext()).unregisterReceiver(connectionReceiver);
+                context.getApplicationContext().unregisterReceiver(connectionReceiver);
             }
         } catch (Throwable e) {
             Logger.e("Local Broadcast not available");

@@ -277,6 +277,7 @@ public class VideoAdPresenter extends AdCardPresenter implements
 			skipDialog.show();
 
 		} else {
+			trackEvent(TellalinEvents.VIDEO_EVENT_SKIP);
 			AnalyticsTracker.getInstance().getEventTracker().track(AnalyticsEvent.SKIP,
 					playerView.getDuration(),networkInfo);
 			playerView.finish();

@@ -19,7 +19,6 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -230,7 +229,7 @@ public class MraidAdsAndCardsTest extends TellalinTestBase {
         shadowOf(locations).simulateLocation(location);
         ShadowLooper.idleMainLooper();
         assertEquals("mraid.fireEvent('locationChange',1.5,2.5,3.0);", shadowOf(web).getLastEvaluatedJavascript());
-        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         ShadowLooper.idleMainLooper();
         assertTrue(shadowOf(web).getLastEvaluatedJavascript().startsWith("mraid.fireEvent('networkChange','"));
         ((InterstitialPresenter.InterstitialBridge) shadowOf(web).getJavascriptInterface("Android")).closeInterstitial();

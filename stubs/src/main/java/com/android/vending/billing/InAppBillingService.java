@@ -59,7 +59,7 @@ public class InAppBillingService extends IInAppBillingService.Stub {
         }
         b.putInt("RESPONSE_CODE", 0);
         b.putParcelable("BUY_INTENT", PendingIntent.getActivity(context, 0,
-                new Intent(context, PurchaseActivity.class).putExtra("sku", sku), PendingIntent.FLAG_IMMUTABLE));
+                new Intent(context, PurchaseActivity.class).putExtra("sku", sku), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
         return b;
     }
 

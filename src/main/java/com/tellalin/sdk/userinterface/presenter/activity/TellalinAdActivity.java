@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.tellalin.app.pokktsdk.util.StringUtils;
+import com.tellalin.app.pokktsdk.util.TellalinStorage;
 import com.tellalin.sdk.AdConfig;
 import com.tellalin.sdk.AdManager;
 import com.tellalin.sdk.adnetworks.AdNetworkInfo;
@@ -204,6 +205,9 @@ public class TellalinAdActivity extends Activity {
 
     @Override
     public void onBackPressed() {
+        if (isBackDisabled()) {
+            return;
+        }
         Fragment fragment = FragmentHelper.findFragment(this, containerId);
         if (fragment instanceof VideoFragment) {
             ((VideoFragment) fragment).hostPause();
@@ -215,6 +219,17 @@ public class TellalinAdActivity extends Activity {
             ((VpaidCardFragment) fragment).reloadPresenter();
         } else {
             close();
+        }
+    }
+
+    private boolean isBackDisabled() {
+        switch (TellalinStorage.getStore(getApplicationContext()).getBackDisableFlag()) {
+        case -1:
+            return false;
+        case 1:
+            return true;
+        default:
+            return AdManager.getInstance().getAdPlayerViewConfig().isBackButtonDisabled();
         }
     }
 
