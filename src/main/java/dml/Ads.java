@@ -78,7 +78,8 @@ public class Ads {
                             interstitialLoaded = false;
                             try {
                                 interstitial.loadAd(createAdRequest());
-                            } catch (Throwable ignored) {
+                            } catch (Throwable e) {
+                                interstitial = null;
                             }
                             UnityPlayer.UnitySendMessage("DML_ADS", "OnInterstitialClosed", "");
                         }
@@ -96,7 +97,8 @@ public class Ads {
                     interstitialLoaded = false;
                     try {
                         interstitial.loadAd(createAdRequest());
-                    } catch (Throwable ignored) {
+                    } catch (Throwable e) {
+                        interstitial = null;
                     }
                 }
             }
@@ -109,9 +111,14 @@ public class Ads {
 
     public static void setBannerPos(int pos) {
         bannerPos = pos;
-        if (banner != null) {
-            updateBannerLayout();
-        }
+        UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (banner != null) {
+                    updateBannerLayout();
+                }
+            }
+        });
     }
 
     public static void setBannerSize(int size) {

@@ -2,6 +2,7 @@ package dml;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
@@ -49,13 +51,25 @@ public class AdsTest {
     }
 
     @Test
-    public void bannerShowsMovesHidesAndShowsAgain() {
+    public void bannerShowsMovesHidesAndShowsAgain() throws InterruptedException {
         Ads.setBannerId("BAN");
         Ads.setBannerSize(2);
         Ads.showBanner();
         assertSame(activity.findViewById(android.R.id.content), Ads.banner.getParent());
         assertEquals(Gravity.TOP | Gravity.CENTER_HORIZONTAL, gravity());
-        Ads.setBannerPos(5);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the banner is laid out
+        final Throwable[] thrown = {null};
+        Thread game = new Thread(() -> {
+            try {
+                Ads.setBannerPos(5);
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        game.start();
+        game.join();
+        ShadowLooper.idleMainLooper();
+        assertNull(thrown[0]);
         assertEquals(Gravity.BOTTOM | Gravity.RIGHT, gravity());
         Ads.hideBanner();
         assertEquals(View.GONE, Ads.banner.getVisibility());
