@@ -58,7 +58,7 @@ public class VastParser implements Serializable {
     private transient XPath xPath;
 
     private String adId;
-    private Duration duration;
+    private Duration duration = Duration.EMPTY;
     private String clickThroughUrl;
     private Map<String, List<String>> trackingUrls = new HashMap<>();
     private final List<MediaFile> mediaFiles = new ArrayList<>();
@@ -273,7 +273,7 @@ public class VastParser implements Serializable {
 
             vastClient = "\"adTagXML\": \"requestVASTXML\"";
         } else {
-            vastClient = "\"adTagUrl\": \"" + vastUrl + "\"";
+            vastClient = "\"adTagUrl\": \"" + escapeForJsonAttribute(vastUrl) + "\"";
         }
 
         htmlOutput = replaceAll(template,
@@ -288,6 +288,12 @@ public class VastParser implements Serializable {
     private static String escapeForJsString(String text) {
         return text.replace("\\", "\\\\").replace("'", "\\'").replace("\r", "\\r").replace("\n", "\\n")
                 .replace("</", "<\\/");
+    }
+
+    // Makes text safe to embed in a JSON string inside a single-quoted HTML attribute
+    private static String escapeForJsonAttribute(String text) {
+        return text.replace("\\", "\\\\").replace("\"", "\\\"").replace("&", "&amp;").replace("'", "&#39;")
+                .replace("<", "&lt;").replace(">", "&gt;");
     }
 
     private void parseSkipOffset(String skipOffsetString) {
@@ -721,7 +727,7 @@ public class VastParser implements Serializable {
                 Node mediaNode = mediaXNodes.item(i);
                 mediaNode.setTextContent(
                         replaceAll(mediaNode.getTextContent(), whitespaceTokens, emptyStrings));
-                putMediaFile(mediaNode, i);
+                putMediaFile(mediaNode, mediaNodes.getLength() + i);
             }
 
         } catch (XPathExpressionException e) {
@@ -842,7 +848,7 @@ public class VastParser implements Serializable {
         do {
             urlCount++;
 
-            if (this.sourceUrl.startsWith("http")) {
+            if (this.sourceUrl != null && this.sourceUrl.startsWith("http")) {
                 content = urlFetcher.fetch(this.sourceUrl);
             } else {
                 content = this.sourceUrl;
@@ -912,7 +918,7 @@ public class VastParser implements Serializable {
 
         } while (urlCount <= 5 && !valid && errorCode == 0);
 
-        if (urlCount == 5 && errorCode == 0) {
+        if (!valid && errorCode == 0) {
             errorCode = 302;
         }
     }

@@ -75,8 +75,9 @@ public final class CampaignParser {
             }
             else {
 
-                if (vastParser.getMediaFiles() == null || vastParser.getMediaFiles().get(0) == null || !StringUtils.isNotEmpty(vastParser.getMediaFiles().get(0).getUrl())) {
+                if (vastParser.getMediaFiles() == null || vastParser.getMediaFiles().isEmpty() || !StringUtils.hasText(vastParser.getMediaFiles().get(0).getUrl())) {
                     Logger.i("No Campaign Available !");
+                    return null;
                 }
 
                 int otherLogicTypeId = 0;

@@ -122,6 +122,18 @@ public class CampaignParserTest {
         assertEquals(Arrays.asList("http://t/cc"), c.getCard(2).getEventUrls().get("clickTracking"));
         // skip offset as a share of the duration: 25% of 30 s, rounded up
         assertEquals(8, CampaignParser.loadCampaign(LINEAR.replace("00:00:05", "25%"), ctx, network(2), rewarded).getSkip());
+        // a media file without a URL: nothing to play, no campaign
+        assertNull(CampaignParser.loadCampaign(LINEAR.replace(" http://m/v.mp4 ", ""), ctx, network(2), rewarded));
+    }
+
+    static final String VPAID = LINEAR.replace("type=\"video/mp4\"", "type=\"application/javascript\" apiFramework=\"VPAID\"");
+
+    /** The player's vastClient settings, read from its data-setup attribute as a browser reads it. */
+    private static JSONObject vastClient(String html) throws Exception {
+        int start = html.indexOf("data-setup='") + 12;
+        String setup = html.substring(start, html.indexOf("'", start))
+                .replace("&#39;", "'").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
+        return new JSONObject(setup).getJSONObject("plugins").getJSONObject("vastClient");
     }
 
     @Test
@@ -145,6 +157,15 @@ public class CampaignParserTest {
             String broken = wrapper.replace("inline.xml", "missing.xml");
             assertEquals(301, parse(broken));
             assertNull(CampaignParser.loadCampaign(broken, ctx, network(2), rewarded));
+            // a wrapper without its tag URI, and wrappers that never reach an ad: errors, no crash
+            assertEquals(301, parse(wrapper.replaceAll("<VASTAdTagURI>.*</VASTAdTagURI>", "")));
+            Files.write(new File(media, "loop.xml").toPath(), wrapper.replace("inline.xml", "loop.xml").getBytes("UTF-8"));
+            assertEquals(302, parse(wrapper.replace("inline.xml", "loop.xml")));
+            // a JS VPAID ad behind a wrapper: the player page is given the tag URL whole
+            Files.write(new File(media, "vpaid.xml").toPath(), VPAID.getBytes("UTF-8"));
+            String tag = server.url() + "/media/vpaid.xml?t=it's";
+            AdCampaign vpaid = CampaignParser.loadCampaign(wrapper.replace(server.url() + "/media/inline.xml", tag), ctx, network(2), rewarded);
+            assertEquals(tag, vastClient(vpaid.getInterstitialCreative(ctx)).getString("adTagUrl"));
         } finally {
             server.stop();
         }
@@ -164,8 +185,7 @@ public class CampaignParserTest {
 
     @Test
     public void jsVpaidAnswerBecomesRewardedCampaignWithPlayerHtml() throws Exception {
-        String vast = LINEAR.replace("type=\"video/mp4\"", "type=\"application/javascript\" apiFramework=\"VPAID\"")
-                .replace("<vc>10</vc>", "<vc>5</vc><WebViewBaseUrl>http://base/</WebViewBaseUrl>");
+        String vast = VPAID.replace("<vc>10</vc>", "<vc>5</vc><WebViewBaseUrl>http://base/</WebViewBaseUrl>");
         AdCampaign c = CampaignParser.loadCampaign(vast, ctx, network(2), rewarded);
         assertTrue(c instanceof RewardedCampaign);
         assertEquals("5", c.getVc());
@@ -174,7 +194,8 @@ public class CampaignParserTest {
         assertFalse(html.contains("{{"));
         assertTrue(html.contains("$(\"#tellalin-video\").remove();") && html.contains("Android.gratifyInterstitial()"));
         assertTrue(html.contains("callback(null, '<VAST version=\"3.0\"><Ad id=\"v1\">"));
-        String setup = html.substring(html.indexOf("data-setup='") + 12, html.indexOf("'>", html.indexOf("data-setup='")));
-        assertEquals("requestVASTXML", new JSONObject(setup).getJSONObject("plugins").getJSONObject("vastClient").getString("adTagXML"));
+        assertEquals("requestVASTXML", vastClient(html).getString("adTagXML"));
+        // a skip offset as a share of the duration, which a JS VPAID answer leaves unread: no skip offset
+        assertEquals(0, CampaignParser.loadCampaign(VPAID.replace("<vc>10</vc>", "<SkipOffset>25%</SkipOffset>"), ctx, network(2), rewarded).getSkip());
     }
 }
