@@ -171,6 +171,11 @@ public class TellalinNativeExtensionTest extends TellalinTestBase {
         request("/track/fu1?o=g401");
         TellalinNativeExtension.notifyNative("InGameAd.updateIGAData", "level=3");
         request("POST /api/iga/data");
+        // an icon that fails to download leaves its asset ready with the image alone
+        TellalinNativeExtension.notifyNative("InGameAd.fetchAssets", "noicon");
+        assets = new JSONObject(unity("IGAAssetsReady", 2).split(" ", 3)[2]);
+        assertEquals("g402", assets.getJSONObject("BANNER").getString("offerId"));
+        assertTrue(new File(assets.getJSONObject("BANNER").getString("path")).isFile());
 
         final List<String> calls = new ArrayList<>();
         TellalinNativeExtension.setCustomIGAServiceProvider(new IGAServiceProvider() {

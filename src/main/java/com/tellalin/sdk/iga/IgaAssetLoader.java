@@ -111,7 +111,11 @@ public class IgaAssetLoader {
                                 callback.onSuccess(path);
                         }
                         @Override
-                        public void onFailure (String error) {}
+                        public void onFailure (String error) {
+                            campaign.iconUrl = "";  // the asset is complete without its icon
+                            if (StringUtils.isNotEmpty(asset.path))
+                                callback.onSuccess(error);
+                        }
                     });
                 }
 
