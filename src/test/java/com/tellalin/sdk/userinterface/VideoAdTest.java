@@ -295,6 +295,17 @@ public class VideoAdTest extends TellalinTestBase {
     }
 
     @Test
+    public void closedVastVideoKeepsItsFileWhileAnotherCachedCampaignPlaysIt() throws Exception {
+        TellalinNativeExtension.notifyNative("VideoAd.cacheNonRewarded", "shared");   // the same VAST ad, its video at another URL
+        await("AdCachingCompleted {\"SCREEN_NAME\":\"shared\"", 1);
+        TellalinAdActivity ad = show("NonRewarded", "plain", 1);
+        File video = new File(ad.getCampaign().getVideoUrl(ad, com.tellalin.app.pokktsdk.util.FileUtils.getVideoCacheDir("app1"), "TellalinVast"));
+        play(5000);
+        await("AdClosed", 1);
+        assertTrue(video.exists());
+    }
+
+    @Test
     public void video360HotspotOpensItsUrl() throws Exception {
         TellalinAdActivity ad = show("NonRewarded", "360", 1);
         Video360Fragment fragment = (Video360Fragment) ad.getFragmentManager().getFragments().get(0);

@@ -39,10 +39,10 @@ public class CampaignStore {
         }
     }
 
-    /** True if a cached campaign other than this one plays the same video. */
+    /** True if a cached campaign other than this one plays the same video file (named by its offer id). */
     static boolean isVideoShared(AdCampaign campaign) {
         for (AdCampaign other : cached.values()) {
-            if (other != campaign && String.valueOf(campaign.getCampaignFormUrl()).equals(other.getCampaignFormUrl())) {
+            if (other != campaign && String.valueOf(campaign.getOfferId()).equals(other.getOfferId())) {
                 return true;
             }
         }

@@ -40,13 +40,13 @@ public class OfferIdStore {
 								.getColumnIndex("video_file_name"));
 						String imageFilePath = cursorAddOffer.getString(cursorAddOffer
 								.getColumnIndex("image_file_name"));
-						if (StringUtils.isNotEmpty(videoFilePath)) {
+						if (type == DownloadType.VIDEO_DOWNLOAD && StringUtils.isNotEmpty(videoFilePath) && !videoFilePath.equals(filePath)) {
 							File file = new File(videoFilePath);
 							FileUtils.deleteFile(file);
 							Logger.e("Deleted file: " + videoFilePath
 									+ "for offer id: " + offerId);
 						}
-						if (StringUtils.isNotEmpty(imageFilePath)) {
+						if (type != DownloadType.VIDEO_DOWNLOAD && StringUtils.isNotEmpty(imageFilePath) && !imageFilePath.equals(filePath)) {
 							File file = new File(imageFilePath);
 							FileUtils.deleteFile(file);
 							Logger.e("Deleted file: " + imageFilePath);
