@@ -206,6 +206,7 @@ public final class AdManager {
             return null;
         } catch (Exception e) {
             Logger.printStackTrace("fetching the network list failed", e);
+            adNetworks.clear();
             return "network list not available: " + e.getMessage();
         }
     }

@@ -77,10 +77,8 @@ public class Logger {
         if (!shouldLog || file == null) {
             return;
         }
-        try {
-            FileWriter writer = new FileWriter(file, true);
+        try (FileWriter writer = new FileWriter(file, true)) {
             writer.write(System.currentTimeMillis() + " " + level + " " + message + "\n");
-            writer.close();
         } catch (Exception e) {
             Log.e(TAG, "could not write the log file", e);
         }

@@ -279,7 +279,7 @@ public class HttpHelper
 		{
 			segments = segments.toLowerCase();
 			String hostname;
-			if (segments.startsWith("http"))
+			if (segments.startsWith("http://") || segments.startsWith("https://"))
 			{
 				hostname = segments.split("/")[2];
 			}

@@ -48,7 +48,7 @@ public class RemoveExpiredOffersTask extends BaseTask<AdConfig> {
 
                     Logger.i("Used date difference: " + difference);
 
-                    float usedDays = difference / (1000 * 60 * 60 * 24);
+                    float usedDays = difference / (1000f * 60 * 60 * 24);
 
                     Logger.i("Used days: " + usedDays);
 

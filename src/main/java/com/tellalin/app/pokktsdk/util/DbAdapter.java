@@ -93,7 +93,8 @@ public class DbAdapter {
 			c = database.query(tableName, COLUMN_NAMES[index], selection, null,
 					null, null, orderBy);
 		} catch (Exception e) {
-			// a failed query yields a null cursor
+			// a failed query is the caller's to handle: a null cursor would read as an empty table
+			throw e;
 		}
 		return c;
 	}

@@ -20,6 +20,7 @@ import com.tellalin.sdk.models.adcampaign.AdCampaign;
 import org.json.JSONObject;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -110,7 +111,7 @@ public class AnalyticsTracker {
                 if (reporter != null) {
                     Map<String, String> params = params(networkInfo);
                     params.put("duration", String.valueOf(duration));
-                    reporter.report("video_" + event.name().toLowerCase(), params);
+                    reporter.report("video_" + event.name().toLowerCase(Locale.ROOT), params);
                 }
             }
         };
