@@ -425,8 +425,8 @@ public class DevicePosition implements SensorEventListener, ImageCardListener {
                     x = -baselineX;
                     y = -baselineY;
                 }else if (displayRotation == 3){
-                    x = baselineY;
-                    y = -baselineX;
+                    x = -baselineY;
+                    y = baselineX;
                 }
                 break;
             case 3:
@@ -476,6 +476,7 @@ public class DevicePosition implements SensorEventListener, ImageCardListener {
         resetTracking();
         resetEnabled = false;
         callback = null;
+        sensorManager.unregisterListener(this);
     }
 
     @Override

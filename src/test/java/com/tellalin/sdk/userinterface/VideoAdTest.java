@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.hardware.SensorManager;
 import android.content.Intent;
 import android.opengl.GLSurfaceView;
 import android.os.SystemClock;
@@ -38,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -152,8 +155,15 @@ public class VideoAdTest extends TellalinTestBase {
         assertTrue(ad.isFinishing());
     }
 
+    private int flurry(String event) {
+        int n = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Flurry")) if (item.msg.split(" ")[1].equals(event)) n++;
+        return n;
+    }
+
     @Test
     public void skipWaitsForTimerAndConfirmationAndGratifiesOnlyAfterGratificationTime() throws Exception {
+        TellalinNativeExtension.notifyNative("Analytics.setAnalyticsDetails", "{\"selectedAnalyticsType\":\"FLURRY\",\"flurryApplicationKey\":\"fk\"}");
         show("Rewarded", "controls", 1);
         play(500);
         assertEquals(View.GONE, layout.getTellalinSkipButton().getVisibility());
@@ -164,12 +174,14 @@ public class VideoAdTest extends TellalinTestBase {
         controller.get().onBackPressed();   // the back key asks to skip, as the skip button does
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertFalse(playing());
+        int resumes = flurry("video_resume");
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(playing());
         layout.getTellalinSkipButton().performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await("AdClosed", 1);
+        assertEquals(resumes + 1, flurry("video_resume"));   // "no" resumes once, "yes" not at all
         assertEquals(1, unity("AdSkipped"));
         assertEquals(0, unity("AdGratified"));   // skipped at 2.5 s, the reward needs 3 s
         awaitRequest("/t/skip");
@@ -243,6 +255,12 @@ public class VideoAdTest extends TellalinTestBase {
         awaitRequest("/api/feedback");
         await("AdClosed", 1);
         assertEquals(1, unity("AdSkipped"));
+        awaitRequest("/t/close?s=0,1,&");   // out of position, then back in
+
+        show("Rewarded", "controls", 2);   // the next ad records its own playback status only
+        play(5000);
+        await("AdClosed", 2);
+        awaitRequest("/t/close?s=&");
     }
 
     private static void clickText(View root, String text) {
@@ -265,6 +283,10 @@ public class VideoAdTest extends TellalinTestBase {
         fragment().getView().findViewWithTag("tellalin_tag_img_btn_close").performClick();
         await("AdClosed", 1);
         assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+        controller = null;
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        assertFalse(shadowOf(sensors).hasListener(DevicePosition.getInstance()));   // the position sensor goes off with the ad
     }
 
     @Test

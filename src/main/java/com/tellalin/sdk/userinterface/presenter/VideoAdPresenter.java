@@ -68,7 +68,7 @@ public class VideoAdPresenter extends AdCardPresenter implements
 	private VolumeObserver volumeObserver;
 	private byte quartileStage = 0;
 	private Dialog skipDialog = null;
-	private static StringBuilder playbackStatusBuilder = new StringBuilder();
+	private StringBuilder playbackStatusBuilder = new StringBuilder();
 
 	public VideoAdPresenter(Context context, VideoContract.VideoContractView playerView) {
 		super(context);
@@ -238,6 +238,7 @@ public class VideoAdPresenter extends AdCardPresenter implements
 							AnalyticsTracker.getInstance().getEventTracker().track(AnalyticsEvent.SKIP,
 									playerView.getDuration(),networkInfo);
 							skipDialog.dismiss();
+							skipDialog = null;
 							playerView.finish();
 							closeVideo(false);
 						}
@@ -246,6 +247,7 @@ public class VideoAdPresenter extends AdCardPresenter implements
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
 							Logger.d("video skip rejected! resuming video...");
+							skipDialog = null;
 							VideoAdPresenter.this.playerView.setFullscreen(true);
 							resumePlayback();
 
@@ -255,6 +257,7 @@ public class VideoAdPresenter extends AdCardPresenter implements
 			builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				public void onCancel(DialogInterface dialog) {
 					Logger.d("video skip rejected! resuming video...");
+					skipDialog = null;
 					VideoAdPresenter.this.playerView.setFullscreen(true);
 					resumePlayback();
 				}
@@ -264,6 +267,9 @@ public class VideoAdPresenter extends AdCardPresenter implements
 				builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
 					@Override
 					public void onDismiss(DialogInterface dialogInterface) {
+						if (skipDialog == null) {
+							return; // answered by yes, no or back
+						}
 						Logger.d("video skip rejected! resuming video...");
 						VideoAdPresenter.this.playerView.setFullscreen(true);
 						resumePlayback();
@@ -599,7 +605,7 @@ public class VideoAdPresenter extends AdCardPresenter implements
 	 * @param percent percentage buffered
 	 */
 	public void onBufferingUpdate(int percent) {
-		if (percent < 100) {
+		if (percent < 100 && !playerView.isPlaying()) {
 			Logger.d("Buffering Started");
 			playerView.setVisibility("tellalin_tag_buffer_progress_bar",
 					View.VISIBLE);

@@ -247,6 +247,7 @@ public class TellalinAdActivity extends Activity {
         super.onDestroy();
         if (adConfig != null && campaign != null) {
             close();
+            DevicePosition.getInstance().onClose();
         }
     }
 }

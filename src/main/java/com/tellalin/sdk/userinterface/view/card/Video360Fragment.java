@@ -20,6 +20,7 @@ import com.tellalin.md360director.vrlib.model.MDRay;
 import com.tellalin.md360director.vrlib.plugins.IMDHotspot;
 import com.tellalin.md360director.vrlib.plugins.MDHotspotPlugin;
 import com.tellalin.md360director.vrlib.texture.MD360BitmapTexture;
+import com.tellalin.sdk.debugging.Logger;
 import com.tellalin.sdk.userinterface.card.ImageCardData;
 
 import java.io.IOException;
@@ -146,6 +147,13 @@ public class Video360Fragment extends VideoFragment {
 	public void onDestroy() {
 		if (mdvrLibrary != null) {
 			mdvrLibrary.onDestroy();
+		}
+		if (metadataRetriever != null) {
+			try {
+				metadataRetriever.release();
+			} catch (IOException e) {
+				Logger.printStackTrace(e);
+			}
 		}
 		super.onDestroy();
 	}

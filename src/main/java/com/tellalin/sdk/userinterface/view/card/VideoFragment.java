@@ -592,7 +592,7 @@ public class VideoFragment extends Fragment implements VideoContract.VideoView {
                 Logger.e("Media Player Error. what : " + what + " extra : " + extra);
                 Logger.e("error playing video media, try again later!");
                 if (mp != null) {
-                    mp.stop();
+                    mp.reset();
                     mp.release();
                     player = null;
                 }
