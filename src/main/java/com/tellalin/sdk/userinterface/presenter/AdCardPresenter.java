@@ -169,16 +169,16 @@ public abstract class AdCardPresenter implements CardListener {
                     stopTimer();
                 } else if (url.startsWith("sms") || url.startsWith("smsto")) {
                     if ("sms".equalsIgnoreCase(uri.getScheme())) {
-                        if (url.contains("//")) {
-                            urlToLaunch = url.replace("//", "");
+                        if (url.startsWith("sms://")) {
+                            urlToLaunch = url.replaceFirst("//", "");
                         } else {
                             urlToLaunch = url;
                         }
                         performAction(CardLifecycle.CardAction.ACTION_SMS, urlToLaunch, type);
                         stopTimer();
                     } else if ("smsto".equalsIgnoreCase(uri.getScheme())) {
-                        if (url.contains("//")) {
-                            urlToLaunch = url.replace("//", "");
+                        if (url.startsWith("smsto://")) {
+                            urlToLaunch = url.replaceFirst("//", "");
                         } else {
                             urlToLaunch = url;
                         }

@@ -221,7 +221,7 @@ public class ImageCardPresenter extends AdCardPresenter {
 
     public void closeCard() {
         stopTimer();
-        if (1 == card.getType()) {
+        if (card != null && 1 == card.getType()) {
             fireEvent(TellalinEvents.VIDEO_EVENT_START_CARD_CLOSE);
         } else {
             fireEvent(TellalinEvents.VIDEO_EVENT_END_CARD_CLOSE);

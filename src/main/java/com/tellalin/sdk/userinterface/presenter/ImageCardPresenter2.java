@@ -16,17 +16,18 @@ import com.tellalin.sdk.models.adcampaign.CampaignCard;
 import com.tellalin.sdk.userinterface.presenter.activity.TellalinAdActivity;
 
 public class ImageCardPresenter2 extends AdCardPresenter implements CardPresenter.CardPresenterActions, MraidPresenter.MraidListener {
-    protected static CardPresenter.CardViewCallbacks listener;
-    private static int cardIndex;
+    protected CardPresenter.CardViewCallbacks listener;
+    private int cardIndex;
     protected AdCampaign campaign;
     protected AdConfig adConfig;
     protected MraidPresenter mraid;
     protected AdNetworkInfo networkInfo;
     private CampaignCard card;
+    private boolean closed;
 
     public ImageCardPresenter2(Context context, int index, CardPresenter.CardViewCallbacks listener) {
         super(context);
-        ImageCardPresenter2.listener = listener;
+        this.listener = listener;
         cardIndex = index;
         campaign = ((TellalinAdActivity) context).getCampaign();
         adConfig = ((TellalinAdActivity) context).getAdConfig();
@@ -36,7 +37,7 @@ public class ImageCardPresenter2 extends AdCardPresenter implements CardPresente
 
     public ImageCardPresenter2(Context context, CardPresenter.CardViewCallbacks listener) {
         super(context);
-        ImageCardPresenter2.listener = listener;
+        this.listener = listener;
         campaign = ((TellalinAdActivity) context).getCampaign();
         adConfig = ((TellalinAdActivity) context).getAdConfig();
         networkInfo = ((TellalinAdActivity) context).getNetworkInfo();
@@ -154,8 +155,12 @@ public class ImageCardPresenter2 extends AdCardPresenter implements CardPresente
     }
 
     public void close() {
+        if (closed) {
+            return; // closing the MRAID view below calls onHidden, which comes back here
+        }
+        closed = true;
         stopTimer();
-        if (1 == card.getPlacement()) {
+        if (card != null && 1 == card.getPlacement()) {
             fireEvent(TellalinEvents.VIDEO_EVENT_START_CARD_CLOSE);
         } else {
             fireEvent(TellalinEvents.VIDEO_EVENT_END_CARD_CLOSE);
@@ -197,7 +202,12 @@ public class ImageCardPresenter2 extends AdCardPresenter implements CardPresente
         @JavascriptInterface
         public void closeVideoActivity() {
             Logger.i("ImageCardViewer Closed");
-            close();
+            ((TellalinAdActivity) context).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    close();
+                }
+            });
         }
     }
 

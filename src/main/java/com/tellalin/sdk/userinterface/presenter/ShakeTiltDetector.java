@@ -109,7 +109,7 @@ public class ShakeTiltDetector {
             // event timestamps are in nanoseconds
             elapsed = timestamp - lastCheck;
 
-            if (elapsed > 100) {
+            if (elapsed / 1000000 > 100) {
 
                 shakeForce = Math.abs(x + y + z - lastX - lastY - lastZ);
                 if (Float.compare(shakeForce, shakeThreshold) > 0) {
@@ -144,8 +144,8 @@ public class ShakeTiltDetector {
                                 callback.tilt("BOTTOM", x, y, z);
                             }
                         }
+                        lastTiltTime = timestamp;
                     }
-                    lastTiltTime = timestamp;
                 }
 
                 if ((hasAccel && hasMagnetic && (timestamp - lastHeadingTime) / 1000000 >= headingIntervalMs)) {

@@ -17,10 +17,13 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
@@ -30,7 +33,12 @@ import com.tellalin.sdk.userinterface.presenter.activity.TellalinAdActivity;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -127,7 +135,12 @@ public class MraidAdsAndCardsTest extends TellalinTestBase {
         Activity ad = show("VideoAd", "NonRewarded", "vpaid");
         WebView web = webView(ad.getWindow().getDecorView());
         awaitUnity("AdDisplayed {\"SCREEN_NAME\":\"vpaid\"");
-        assertTrue(shadowOf(web).getLastLoadData().data.contains(server.url() + "/media/vpaid.js"));
+        String page = new String(Base64.decode(shadowOf(web).getLastLoadData().data, Base64.DEFAULT), StandardCharsets.UTF_8);
+        assertEquals(((TellalinAdActivity) ad).getCampaign().getInterstitialCreative(ad), page);   // "#" and "%" in it stay
+        assertTrue(page.contains(server.url() + "/media/vpaid.js"));
+        boolean[] answered = {false};
+        shadowOf(web).getWebChromeClient().onJsAlert(web, null, "hi", new JsResult(result -> answered[0] = true));
+        assertTrue(answered[0]);   // the creative's script goes on after its alert
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:555"));
         assertEquals(Uri.parse("tel:555"), shadowOf(ad).getNextStartedActivity().getData());
         ((VpaidPresenter.VpaidBridge) shadowOf(web).getJavascriptInterface("Android")).closeInterstitial();
@@ -148,10 +161,40 @@ public class MraidAdsAndCardsTest extends TellalinTestBase {
                     && shadowOf(end).getLastLoadDataWithBaseURL().data.endsWith("<p>card</p>");
         });
         WebView end = loaded(ad);
-        ((ImageCardPresenter2.CardBridge) shadowOf(end).getJavascriptInterface("Android")).closeVideoActivity();
+        Thread bridge = new Thread(((ImageCardPresenter2.CardBridge) shadowOf(end).getJavascriptInterface("Android"))::closeVideoActivity);
+        bridge.start();   // the WebView calls its bridge on its own thread
+        bridge.join();
+        assertFalse(ad.isFinishing());   // the close runs on the main thread
         awaitRequest("/track/end-close");
         awaitUnity("AdClosed {\"SCREEN_NAME\":\"cards\"");
         assertTrue(ad.isFinishing());
+        CountDownLatch trackers = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(trackers::countDown);   // after the trackers already sent
+        trackers.await();
+        assertEquals(1, server.requests().stream().filter(r -> r.startsWith("GET /track/end-close")).count());
+    }
+
+    private static <T> T view(Class<T> type, List<String> calls, String name) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (p, m, a) -> {
+            calls.add(name + " " + m.getName());
+            return null;
+        }));
+    }
+
+    @Test
+    public void cardPresentersCloseTheirOwnViewAlsoWithoutACard() throws Exception {
+        Activity ad = show("Interstitial", "NonRewarded", "cards");
+        List<String> calls = new ArrayList<>();
+        ImageCardPresenter2 end = new ImageCardPresenter2(ad, 2, view(CardPresenter.CardViewCallbacks.class, calls, "end"));
+        new ImageCardPresenter2(ad, 1, view(CardPresenter.CardViewCallbacks.class, calls, "start"));
+        end.createView();
+        end.close();
+        Activity plain = show("Interstitial", "NonRewarded", "plain");   // this campaign has no end card
+        new ImageCardPresenter(plain, false, view(CardContracts.ImageCardView.class, calls, "image")).loadImageCard();
+        ImageCardPresenter2 html = new ImageCardPresenter2(plain, 2, view(CardPresenter.CardViewCallbacks.class, calls, "html"));
+        html.createView();
+        html.loadContent();
+        assertEquals("[end setVisible, image setVisible, html setVisible]", calls.toString());
     }
 
     @Test
@@ -222,6 +265,10 @@ public class MraidAdsAndCardsTest extends TellalinTestBase {
                     .setTimestamp((i + 1) * 1000000000L).build(), accelerometer);
             if (js[i] != null) assertTrue(shadowOf(web).getLastEvaluatedJavascript().startsWith(js[i]));
         }
+        float[][] held = {{5, 0, 0}, {6, 0, 0}, {6, 0, 0}};   // the device held tilted, sampled every 150 ms
+        for (int i = 0; i < held.length; i++)
+            sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, held[i]).setTimestamp(4150000000L + i * 150000000L).build(), accelerometer);
+        assertEquals("mraid.fireEvent('tiltChange',6.0,0.0,0.0);", shadowOf(web).getLastEvaluatedJavascript());
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(1.5);
         location.setLongitude(2.5);

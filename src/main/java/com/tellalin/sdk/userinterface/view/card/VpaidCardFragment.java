@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,8 @@ import com.tellalin.sdk.userinterface.presenter.VpaidContract;
 import com.tellalin.sdk.userinterface.presenter.VpaidPresenter;
 import com.tellalin.sdk.userinterface.presenter.activity.TellalinAdActivity;
 import com.tellalin.sdk.userinterface.view.layout.TellalinVPAIDLayout;
+
+import java.nio.charset.StandardCharsets;
 
 public class VpaidCardFragment extends Fragment implements
 		VpaidContract.VpaidContractView {
@@ -100,6 +103,7 @@ public class VpaidCardFragment extends Fragment implements
 			public boolean onJsAlert(WebView view, String url, String message,
 									 JsResult result) {
 				Logger.d("FROM JS Console :: " + message);
+				result.confirm();
 				return true;
 			}
 		});
@@ -164,7 +168,8 @@ public class VpaidCardFragment extends Fragment implements
 	@Override
 	public void loadCreative(String creative) {
 		try {
-			webView.loadData(creative, "text/html", "UTF-8");
+			webView.loadData(Base64.encodeToString(creative.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP),
+					"text/html; charset=utf-8", "base64");
 		} catch (Throwable th) {
 			Logger.printStackTrace(th);
 		}
