@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 
+import com.tellalin.app.pokktsdk.util.StringUtils;
 import com.tellalin.sdk.AdConfig;
 import com.tellalin.sdk.AdManager;
 import com.tellalin.sdk.adnetworks.AdNetworkInfo;
@@ -202,7 +203,7 @@ public class ImageCardPresenter2 extends AdCardPresenter implements CardPresente
         @JavascriptInterface
         public void closeVideoActivity() {
             Logger.i("ImageCardViewer Closed");
-            ((TellalinAdActivity) context).runOnUiThread(new Runnable() {
+            StringUtils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     close();
