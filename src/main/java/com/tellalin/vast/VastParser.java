@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.Serializable;
 import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -857,7 +858,7 @@ public class VastParser implements Serializable {
             if (!isEmpty(content)) {
                 ByteArrayInputStream is = null;
                 try {
-                    is = new ByteArrayInputStream(content.getBytes(Encoding.CHARSET));
+                    is = new ByteArrayInputStream(content.getBytes(StandardCharsets.UTF_8));
                     Document document = this.documentBuilder.parse(is);
                     Element rootNode = document.getDocumentElement();
                     Node vastElement = findVastElement(rootNode);
