@@ -1,5 +1,7 @@
 package com.tellalin.vast;
 
+import java.util.Optional;
+
 /** Number parsing with defaults; input is trimmed first. */
 public final class ValueParser {
 
@@ -15,7 +17,7 @@ public final class ValueParser {
         try { return Double.parseDouble(s.trim()); } catch (RuntimeException e) { return def; }
     }
 
-    public static OptionalValue<Double> parseOptional(String s) {
-        try { return OptionalValue.of(Double.valueOf(s.trim())); } catch (RuntimeException e) { return OptionalValue.empty(); }
+    public static Optional<Double> parseOptional(String s) {
+        try { return Optional.of(Double.valueOf(s.trim())); } catch (RuntimeException e) { return Optional.empty(); }
     }
 }

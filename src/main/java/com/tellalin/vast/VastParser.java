@@ -11,6 +11,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -209,7 +210,7 @@ public class VastParser implements Serializable {
         return valid;
     }
 
-    private OptionalValue<Double> parseVastVersion(Node rootNode) {
+    private Optional<Double> parseVastVersion(Node rootNode) {
         return parseOptional(selectText("@version", rootNode));
     }
 
@@ -865,7 +866,7 @@ public class VastParser implements Serializable {
 
                     if (vastElement != null) {
                         DebugFlags.debug("VAST element is present");
-                        OptionalValue<Double> version = parseVastVersion(vastElement);
+                        Optional<Double> version = parseVastVersion(vastElement);
                         if (version.isPresent()) {
                             DebugFlags.debug("vast version ---- {}", version.get());
                             switch (version.get().intValue()) {
