@@ -234,9 +234,9 @@ public class VastParser implements Serializable {
             showCloseButton = false;
         }
         if (https == null) https = false;
-        final String segment = https ? "https" : "http";
+        final String scheme = https ? "https" : "http";
 
-        final String VIDEO_JS_BASE = segment + "://vdo.vidora.example/video-js-4.12";
+        final String VIDEO_JS_BASE = scheme + "://vdo.vidora.example/video-js-4.12";
 
         if (imageUrl == null) {
             imageUrl = VIDEO_JS_BASE + "/poster.png";
