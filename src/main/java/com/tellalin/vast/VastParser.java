@@ -559,8 +559,7 @@ public class VastParser implements Serializable {
             }
             Node vcNode = selectNode("vc", tellalin);
             if (vcNode != null) {
-                String v = vcNode.getTextContent();
-                viewCount = parseOrDefault(v, 0.0);
+                viewCount = parseOrDefault(vcNode.getTextContent(), 0.0);
             }
 
             Node skipOffset = selectNode("SkipOffset", tellalin);
@@ -760,8 +759,7 @@ public class VastParser implements Serializable {
     }
 
     private void addCompanion(Node companionNode) {
-        CompanionAd companion = new CompanionAd(companionNode, this);
-        companionAds.add(companion);
+        companionAds.add(new CompanionAd(companionNode, this));
     }
 
     private String findVastTagUri(Node wrapperNode) {
@@ -1156,10 +1154,8 @@ public class VastParser implements Serializable {
         Card(Node cardNode, VastParser parser) {
             final NamedNodeMap attributes = cardNode.getAttributes();
             id = attributes.getNamedItem("id").getNodeValue();
-            String durationNodeValue = attributes.getNamedItem("duration").getNodeValue();
-            duration = parseDuration(durationNodeValue);
-            String offsetNodeValue = attributes.getNamedItem("offset").getNodeValue();
-            offset = parseDuration(offsetNodeValue);
+            duration = parseDuration(attributes.getNamedItem("duration").getNodeValue());
+            offset = parseDuration(attributes.getNamedItem("offset").getNodeValue());
 
             Node imageNode = parser.selectNode("StaticResource", cardNode);
             if (imageNode != null) {
