@@ -109,12 +109,12 @@ public final class CampaignParser {
 
             String cardId = cardObject.optString("id", "").trim();
             String duration = cardObject.optString("duration", "");
-            String fallbackUrl = cardObject.optString("url", "").trim();
+            String url = cardObject.optString("url", "").trim();
             String creativeType = cardObject.optString("creativeType", "").trim();
             String campaignType = cardObject.optString("type", "").trim();
 
-            if (StringUtils.isNotEmpty(fallbackUrl)) {
-                card.setUrl(fallbackUrl);
+            if (StringUtils.isNotEmpty(url)) {
+                card.setUrl(url);
                 card.setId(cardId);
                 card.setCreativeType(creativeType);
                 card.setDurationSeconds(DurationParser.parseDuration(duration));
