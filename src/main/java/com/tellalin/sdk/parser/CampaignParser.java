@@ -375,9 +375,9 @@ public final class CampaignParser {
                             offer.setInterstitialBaseUrl(webviewBaseUrl);
                         }
 
-                        String vpaidAction = other.optString("viewability_action").trim();
-                        if (StringUtils.isNotEmpty(vpaidAction)) {
-                            offer.setViewabilityAction(vpaidAction);
+                        String viewabilityAction = other.optString("viewability_action").trim();
+                        if (StringUtils.isNotEmpty(viewabilityAction)) {
+                            offer.setViewabilityAction(viewabilityAction);
                         }
 
                         if ("MOATANALYTICS".equals(other.optString("analytics").trim())) {
