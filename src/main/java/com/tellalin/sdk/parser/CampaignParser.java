@@ -323,11 +323,11 @@ public final class CampaignParser {
 
                         if (adNetworkInfo.getNetworkType() == 1) {
 
-                            String offer_Id = other.optString("offer_id").trim();
-                            Logger.i("Current offer id: " + offer_Id);
+                            String offerId = other.optString("offer_id").trim();
+                            Logger.i("Current offer id: " + offerId);
 
-                            if (StringUtils.isNotEmpty(offer_Id)) {
-                                offer.setOfferId(offer_Id);
+                            if (StringUtils.isNotEmpty(offerId)) {
+                                offer.setOfferId(offerId);
                             } else {
                                 throw new TellalinException("Invalid offer id !");
                             }
