@@ -32,7 +32,7 @@ class TellalinBannerAdapter {
                     Logger.d("loadBanner method called");
                     JSONObject jsonObject = new JSONObject(jsonString);
                     final String screenName = jsonObject.optString("screenName");
-                    final int bannerTypes = Integer.parseInt(jsonObject.optString("bannerPosition"));
+                    final int bannerPosition = Integer.parseInt(jsonObject.optString("bannerPosition"));
 
                     if (bannerContainer != null) {
                         TellalinAds.Banner.destroyContainer(bannerContainer);
@@ -40,7 +40,7 @@ class TellalinBannerAdapter {
                     }
 
                     bannerContainer = new TellalinBannerView(activity);
-                    FrameLayout.LayoutParams params = getLayoutParams(bannerTypes, activity);
+                    FrameLayout.LayoutParams params = getLayoutParams(bannerPosition, activity);
                     activity.addContentView(bannerContainer, params);
 
                     TellalinAds.Banner.loadBanner(screenName, bannerContainer);
