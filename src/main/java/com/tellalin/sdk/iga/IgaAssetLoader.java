@@ -159,7 +159,7 @@ public class IgaAssetLoader {
         AssetDownloadTask.Listener<String> listener = new AssetDownloadTask.Listener<String>() {
 
             @Override
-            public void onProgress (double con) {}
+            public void onProgress (double progress) {}
 
             @Override
             public void onSuccess (String path) {
