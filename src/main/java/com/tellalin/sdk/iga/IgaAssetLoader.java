@@ -239,11 +239,11 @@ public class IgaAssetLoader {
                 for (String key : assets.keySet()) {
                     IgaAsset asset = assets.get(key);
                     if (asset != null) {
-                        AdConfig nconfig = config.cloneConfig();
-                        nconfig.igaType = asset.igaType;
-                        nconfig.sWidth = asset.width;
-                        nconfig.sHeight = asset.height;
-                        fetchCampaignAssets(context, asset, network, nconfig);
+                        AdConfig assetConfig = config.cloneConfig();
+                        assetConfig.igaType = asset.igaType;
+                        assetConfig.sWidth = asset.width;
+                        assetConfig.sHeight = asset.height;
+                        fetchCampaignAssets(context, asset, network, assetConfig);
                     }
                 }
             }
