@@ -57,19 +57,19 @@ public class StandardCampaign extends AdCampaign {
     }
 
     // the VAST card in the form of a JSON card: click and view trackers go under the end card events
-    private static CampaignCard toCard(VastParser.Card vc) {
+    private static CampaignCard toCard(VastParser.Card vastCard) {
         CampaignCardImpl card = new CampaignCardImpl();
-        card.setId(vc.getId());
-        card.setUrl(vc.getUrl().trim());
-        card.setCreativeType(vc.getCreativeType());
-        card.setDurationSeconds(vc.getDuration().toSeconds());
-        card.setClickUrl(vc.getClickThroughUrl().trim());
+        card.setId(vastCard.getId());
+        card.setUrl(vastCard.getUrl().trim());
+        card.setCreativeType(vastCard.getCreativeType());
+        card.setDurationSeconds(vastCard.getDuration().toSeconds());
+        card.setClickUrl(vastCard.getClickThroughUrl().trim());
         Map<String, List<String>> events = card.getEventUrls();
-        events.putAll(vc.getTrackers());
-        if (!vc.getClickTrackingUrls().isEmpty())
-            events.put(TellalinEvents.VIDEO_EVENT_END_CARD_CLICK.getDescription(), new ArrayList<String>(vc.getClickTrackingUrls()));
-        if (!vc.getViewTrackingUrls().isEmpty())
-            events.put(TellalinEvents.VIDEO_EVENT_END_CARD_VIEW.getDescription(), new ArrayList<String>(vc.getViewTrackingUrls()));
+        events.putAll(vastCard.getTrackers());
+        if (!vastCard.getClickTrackingUrls().isEmpty())
+            events.put(TellalinEvents.VIDEO_EVENT_END_CARD_CLICK.getDescription(), new ArrayList<String>(vastCard.getClickTrackingUrls()));
+        if (!vastCard.getViewTrackingUrls().isEmpty())
+            events.put(TellalinEvents.VIDEO_EVENT_END_CARD_VIEW.getDescription(), new ArrayList<String>(vastCard.getViewTrackingUrls()));
         return card;
     }
 }
