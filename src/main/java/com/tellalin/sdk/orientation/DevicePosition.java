@@ -480,8 +480,8 @@ public class DevicePosition implements SensorEventListener, ImageCardListener {
     }
 
     @Override
-    public void onProgress(int timeRemaining) {
-        displayRotation = timeRemaining;
+    public void onProgress(int rotation) {
+        displayRotation = rotation;
     }
 
     public void start(Context context){
