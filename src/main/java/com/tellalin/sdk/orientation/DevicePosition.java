@@ -89,7 +89,7 @@ public class DevicePosition implements SensorEventListener, ImageCardListener {
 
     private boolean isFacingUser(boolean is_only_angle_check) {
         // Checks the current angles against the ranges for the current screen rotation
-        int ROTATION =
+        int rotation =
                 ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE))
                         .getDefaultDisplay().getRotation();
 
@@ -100,7 +100,7 @@ public class DevicePosition implements SensorEventListener, ImageCardListener {
 
         if (displayRotation == 1 || displayRotation == 3){
 
-            switch (ROTATION) {
+            switch (rotation) {
 
                 case Surface.ROTATION_90:
                     if (curZ < 0) {
@@ -148,7 +148,7 @@ public class DevicePosition implements SensorEventListener, ImageCardListener {
 
         }else if (displayRotation == 0 || displayRotation == 2){
 
-            switch (ROTATION) {
+            switch (rotation) {
                 case Surface.ROTATION_0:
                     if (curZ < 0) {
                         loAz = offsets.rotation0AzimuthStartNegativeZ();
