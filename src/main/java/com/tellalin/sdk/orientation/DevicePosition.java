@@ -308,8 +308,8 @@ public class DevicePosition implements SensorEventListener, ImageCardListener {
         if (now - lastSampleTime >= sampleIntervalMs) {
 
             if (callback == null){
-                baselineX = (double) Math.round(sumX/(double) eventCount);
-                baselineY = (double) Math.round(sumY/(double) eventCount);
+                baselineX = Math.round(sumX/eventCount);
+                baselineY = Math.round(sumY/eventCount);
                 baselineZ = curZ;
             }else {
                 if (isDeviceInPosition(currentAngle(), computeOrientedAngle())) {
@@ -501,7 +501,7 @@ public class DevicePosition implements SensorEventListener, ImageCardListener {
         if (sensorManager != null) {
 
 
-            sensorManager.registerListener((SensorEventListener) this, sensor, SensorManager.SENSOR_DELAY_NORMAL);
+            sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_NORMAL);
         }
 
         startRotation =  ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE))
