@@ -81,9 +81,9 @@ public class DevicePosition implements SensorEventListener, ImageCardListener {
         return false;
     }
 
-    private boolean isInAngleRange(double gCur, double start, double end) {
+    private boolean isInAngleRange(double angle, double start, double end) {
 
-        return isAngleBetween(gCur, start, end);
+        return isAngleBetween(angle, start, end);
 
     }
 
