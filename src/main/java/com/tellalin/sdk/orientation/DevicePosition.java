@@ -283,12 +283,12 @@ public class DevicePosition implements SensorEventListener, ImageCardListener {
         double rollRad;
 
         rollRad = Math.atan2(-ax, -az);
-        double Xazimuth = Math.round(Math.toDegrees(rollRad)); // Convert radians to degrees
+        double degrees = Math.round(Math.toDegrees(rollRad)); // Convert radians to degrees
 
-        if (Xazimuth < 0) {
-            Xazimuth += 360L;
+        if (degrees < 0) {
+            degrees += 360L;
         }
-        return Xazimuth;
+        return degrees;
     }
 
     private void processSample() {
@@ -360,13 +360,13 @@ public class DevicePosition implements SensorEventListener, ImageCardListener {
     private double computePitch(double ay, double az) {
         // Calculate pitch angle
         double pitchRad = Math.atan2(-ay, -az);
-        double altpitch = Math.round(Math.toDegrees(pitchRad)); // Convert radians to degrees
+        double degrees = Math.round(Math.toDegrees(pitchRad)); // Convert radians to degrees
 
-        if (altpitch < 0) {
-            altpitch += 360L;
+        if (degrees < 0) {
+            degrees += 360L;
         }
 
-        return altpitch;
+        return degrees;
     }
 
     private void resetTracking() {
