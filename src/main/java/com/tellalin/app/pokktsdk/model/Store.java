@@ -142,16 +142,16 @@ public class Store {
         }
     }
 
-    public void setTrackViewability(boolean child) {
-        preferences.edit().putBoolean("track_viewability", child).apply();
+    public void setTrackViewability(boolean trackViewability) {
+        preferences.edit().putBoolean("track_viewability", trackViewability).apply();
     }
 
     public String getMaxCachedVideos() {
         return preferences.getString(this.maxCachedVideos, "3");
     }
 
-    public void setNotificationPullFrequency(int fr) {
-        preferences.edit().putInt("notification_pull_frequency", fr).apply();
+    public void setNotificationPullFrequency(int frequency) {
+        preferences.edit().putInt("notification_pull_frequency", frequency).apply();
     }
 
     public void setAdId(String id) {
@@ -191,24 +191,24 @@ public class Store {
         return preferences.getInt(this.hourlyCount, 0);
     }
 
-    public void setSkipConfirmShowDialog(int optInt) {
-        preferences.edit().putInt("skip_confirm_show_dialog", optInt).apply();
+    public void setSkipConfirmShowDialog(int showDialog) {
+        preferences.edit().putInt("skip_confirm_show_dialog", showDialog).apply();
     }
 
-    public void setSkipConfirmYesLabel(String optString) {
-        preferences.edit().putString("skip_confirm_yes_label", optString).apply();
+    public void setSkipConfirmYesLabel(String yesLabel) {
+        preferences.edit().putString("skip_confirm_yes_label", yesLabel).apply();
     }
 
     public int getLastHour() {
         return preferences.getInt(this.lastHour, 0);
     }
 
-    public void setShowMute(int optInt) {
-        preferences.edit().putInt("show_mute", optInt).apply();
+    public void setShowMute(int showMute) {
+        preferences.edit().putInt("show_mute", showMute).apply();
     }
 
-    public void setSkipConfirmNoLabel(String optString) {
-        preferences.edit().putString("skip_confirm_no_label", optString).apply();
+    public void setSkipConfirmNoLabel(String noLabel) {
+        preferences.edit().putString("skip_confirm_no_label", noLabel).apply();
     }
 
     public int getLastDay() {
