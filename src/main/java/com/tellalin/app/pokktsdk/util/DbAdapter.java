@@ -109,14 +109,14 @@ public class DbAdapter {
 
 	/**
 	 * To delete the row from the table
-	 * @param TABLE_NAME
+	 * @param tableName
 	 * @param whereClause
 	 * @param whereArgs
 	 * @return true or false
 	 */
-	public synchronized boolean delete(final String TABLE_NAME,
+	public synchronized boolean delete(final String tableName,
 			final String whereClause, final String[] whereArgs) {
-		return database.delete(TABLE_NAME, whereClause, whereArgs) > 0;
+		return database.delete(tableName, whereClause, whereArgs) > 0;
 	}
 
 	public void close() {
