@@ -40,8 +40,8 @@ public class ExtraActionTrackerTask extends BaseTask<ExtraAction> {
                 Logger.e("SendExtraActionTrackerTask Failed ! Exception = failedTrackerURL = " + failedTrackerURL.toString() + "\nfailedTrackerResponse = " + failedTrackerResponse);
 
             }
-        } catch (Exception e2) {
-            Logger.printStackTrace("SendExtraActionTrackerTask Failed Tracker send  Failed !", e2);
+        } catch (Exception e) {
+            Logger.printStackTrace("SendExtraActionTrackerTask Failed Tracker send  Failed !", e);
         }
     }
 
