@@ -274,10 +274,10 @@ public class OfferIdStore {
 		}
 	}
 
-	public static String getOfferIds(Context mContext) {
+	public static String getOfferIds(Context context) {
 		Cursor cursor = null;
 		StringBuilder offerIds = new StringBuilder(0);
-		DbAdapter dbAdapter = new DbAdapter(mContext);
+		DbAdapter dbAdapter = new DbAdapter(context);
 		try {
 			dbAdapter.open();
 			cursor = dbAdapter.query("tbl_offer", 1, null,
