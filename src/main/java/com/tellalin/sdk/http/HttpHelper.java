@@ -55,9 +55,9 @@ public class HttpHelper
 				if (isRedirectCode(responseCode))
 				{
 					// follow the redirect by requesting the first Location header
-					List<String> Location = connection.getHeaderFields().get("Location");
-					Logger.i("Test Redirect header : " + Location);
-					responseBuffer = httpGet(Location.get(0), context);
+					List<String> location = connection.getHeaderFields().get("Location");
+					Logger.i("Test Redirect header : " + location);
+					responseBuffer = httpGet(location.get(0), context);
 				}
 				else if (isSuccessCode(responseCode))
 				{
