@@ -266,26 +266,26 @@ public class HttpHelper
 	 * Determine if the host part of a URL, with or without scheme, contains
 	 * the SDK's own domain keyword.
 	 * 
-	 * @param segments
+	 * @param url
 	 *            - the URL to check.
 	 * 
 	 * @return boolean
 	 */
-	public static boolean isTellalinUrl(String segments)
+	public static boolean isTellalinUrl(String url)
 	{
 		boolean tellalinUrl = false;
 
-		if (StringUtils.isNotEmpty(segments))
+		if (StringUtils.isNotEmpty(url))
 		{
-			segments = segments.toLowerCase();
+			url = url.toLowerCase();
 			String hostname;
-			if (segments.startsWith("http://") || segments.startsWith("https://"))
+			if (url.startsWith("http://") || url.startsWith("https://"))
 			{
-				hostname = segments.split("/")[2];
+				hostname = url.split("/")[2];
 			}
 			else
 			{
-				hostname = segments.split("/")[0];
+				hostname = url.split("/")[0];
 			}
 			tellalinUrl = hostname.contains("tellalin");
 		}
