@@ -30,7 +30,7 @@ public abstract class BaseTask<T> {
             @SafeVarargs
             @Override
             protected final TaskResult doInBackground(T... tasks) {
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     try {
                         Logger.i("Task Try Lock Acquire");
                         taskLock.acquire();
@@ -55,7 +55,7 @@ public abstract class BaseTask<T> {
             protected void onResultDelivered(TaskResult result) {
                 deliverResult(result);
 
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     taskLock.release();
                     Logger.i("Task Lock Release");
                 }
@@ -95,17 +95,17 @@ public abstract class BaseTask<T> {
 
     @SafeVarargs
     public final void executeAdaptive(T... params) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             executeParallel(params);
         } else {
             execute(params);
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public final void executeParallel(final T... params) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @TargetApi(11)
+            @TargetApi(Build.VERSION_CODES.HONEYCOMB)
             @Override
             public void run() {
                 currentTask = createTask();
