@@ -151,7 +151,7 @@ public class HttpHelper
 				connection.setConnectTimeout(TellalinStorage.getStore(context).getHttpTimeout());
 				connection.setRequestMethod(requestMethodType.getValue());
 				connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-				if (Build.VERSION.SDK_INT > 13)
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2)
 				{
 					connection.setRequestProperty("Connection", "close");
 				}
