@@ -67,7 +67,7 @@ public class RequestParams
 
 	public static String replaceMacros(Context context, String country, AdConfig adConfig)
 	{
-		int defaultWifiResoulation = DeviceInfo.getConnectionType(context).equalsIgnoreCase("Wifi") ? 1 : 0;
+		int resolution = DeviceInfo.getConnectionType(context).equalsIgnoreCase("Wifi") ? 1 : 0;
 
 		if (!Validator.isValid(adConfig.screenName))
 		{
@@ -104,7 +104,7 @@ public class RequestParams
 
 		if (country.contains("[SDK_RESOLUTION]"))
 		{
-			country = country.replace("[SDK_RESOLUTION]", encodeValue(Integer.toString(defaultWifiResoulation)));
+			country = country.replace("[SDK_RESOLUTION]", encodeValue(Integer.toString(resolution)));
 		}
 		if (country.contains("[SDK_SCREEN]"))
 		{
