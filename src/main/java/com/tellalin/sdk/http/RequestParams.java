@@ -377,16 +377,16 @@ public class RequestParams
 			HttpHelper.appendParam(paramBuilder, "&education=", TellalinUserDetails.getInstance().getEducationInformation());
 			HttpHelper.appendParam(paramBuilder, "&nationality=", TellalinUserDetails.getInstance().getNationality());
 
-			Location deviceLoaction = TellalinUserDetails.getInstance().getDeviceLocation(context);
+			Location deviceLocation = TellalinUserDetails.getInstance().getDeviceLocation(context);
 			String strLatitude = "";
 			String strLongitude = "";
 			String strAddress = "";
 
-			if (deviceLoaction != null)
+			if (deviceLocation != null)
 			{
-				strLatitude = String.valueOf(deviceLoaction.getLatitude());
-				strLongitude = String.valueOf(deviceLoaction.getLongitude());
-				strAddress = DeviceInfo.getAddress(context, deviceLoaction);
+				strLatitude = String.valueOf(deviceLocation.getLatitude());
+				strLongitude = String.valueOf(deviceLocation.getLongitude());
+				strAddress = DeviceInfo.getAddress(context, deviceLocation);
 			}
 			HttpHelper.appendParam(paramBuilder, "&lat=", strLatitude);
 			HttpHelper.appendParam(paramBuilder, "&long=", strLongitude);
