@@ -319,15 +319,13 @@ public class RequestParams
 				{
 					String hashKeyID = DeviceInfo.getAndroidId(context) + tStamp + requestUrl;
 					Logger.e("hashKey id " + hashKeyID);
-					String md5_token_id = HashUtil.md5(hashKeyID);
-					token = md5_token_id;
+					token = HashUtil.md5(hashKeyID);
 				}
 				else
 				{
 					String hashKeyID = deviceId + tStamp + requestUrl;
 					Logger.e("hashKey id " + hashKeyID);
-					String md5_token_id = HashUtil.md5(hashKeyID);
-					token = md5_token_id;
+					token = HashUtil.md5(hashKeyID);
 				}
 				Logger.e("md5_token id " + token);
 			}
