@@ -29,8 +29,8 @@ import java.util.Locale;
 /** Device, app, screen, network and location facts sent with requests. */
 public class DeviceInfo {
     /** Location update settings from MRAID: minimum distance (m) and minimum interval (ms). */
-    public static int locationY = 0;
-    public static int locationX = 60000;
+    public static int locationMinDistance = 0;
+    public static int locationMinTime = 60000;
     private static volatile Location lastLocation;
     private static LocationListener locationListener;
     /** Gets the location updates (set by MraidPresenter) */
@@ -224,7 +224,7 @@ public class DeviceInfo {
         try {
             LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             for (String provider : manager.getProviders(true)) {
-                manager.requestLocationUpdates(provider, locationX, locationY, listener, Looper.getMainLooper());
+                manager.requestLocationUpdates(provider, locationMinTime, locationMinDistance, listener, Looper.getMainLooper());
             }
             locationListener = listener;
         } catch (Exception e) {

@@ -245,8 +245,8 @@ public class MraidPresenter implements MRAIDNativeFeatureListener, MRAIDExtensio
 
         try {
             if (DeviceInfo.isLocationTrackingEnabled()) {
-                DeviceInfo.locationY = (int) distance;
-                DeviceInfo.locationX = (int) interval;
+                DeviceInfo.locationMinDistance = (int) distance;
+                DeviceInfo.locationMinTime = (int) interval;
             }
         } catch (Exception e) {
             Logger.printStackTrace("setHeadingProperties Failed", e);
