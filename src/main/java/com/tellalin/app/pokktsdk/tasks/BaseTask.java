@@ -29,7 +29,7 @@ public abstract class BaseTask<T> {
         return new AsyncTask<T, Integer, TaskResult>() {
             @SafeVarargs
             @Override
-            protected final TaskResult doInBackground(T... tasks) {
+            protected final TaskResult doInBackground(T... taskParams) {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     try {
                         Logger.i("Task Try Lock Acquire");
@@ -39,7 +39,7 @@ public abstract class BaseTask<T> {
                         Logger.printStackTrace("Failed to acquire lock", exception);
                     }
                 }
-                return runInBackground(tasks);
+                return runInBackground(taskParams);
             }
 
             @Override
