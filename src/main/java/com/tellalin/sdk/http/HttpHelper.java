@@ -55,9 +55,9 @@ public class HttpHelper
 				if (isRedirectCode(responseCode))
 				{
 					// follow the redirect by requesting the first Location header
-					List<String> Location = connection.getHeaderFields().get("Location");
-					Logger.i("Test Redirect header : " + Location);
-					responseBuffer = httpGet(Location.get(0), context);
+					List<String> location = connection.getHeaderFields().get("Location");
+					Logger.i("Test Redirect header : " + location);
+					responseBuffer = httpGet(location.get(0), context);
 				}
 				else if (isSuccessCode(responseCode))
 				{
@@ -151,7 +151,7 @@ public class HttpHelper
 				connection.setConnectTimeout(TellalinStorage.getStore(context).getHttpTimeout());
 				connection.setRequestMethod(requestMethodType.getValue());
 				connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-				if (Build.VERSION.SDK_INT > 13)
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2)
 				{
 					connection.setRequestProperty("Connection", "close");
 				}
@@ -266,26 +266,26 @@ public class HttpHelper
 	 * Determine if the host part of a URL, with or without scheme, contains
 	 * the SDK's own domain keyword.
 	 * 
-	 * @param segments
+	 * @param url
 	 *            - the URL to check.
 	 * 
 	 * @return boolean
 	 */
-	public static boolean isTellalinUrl(String segments)
+	public static boolean isTellalinUrl(String url)
 	{
 		boolean tellalinUrl = false;
 
-		if (StringUtils.isNotEmpty(segments))
+		if (StringUtils.isNotEmpty(url))
 		{
-			segments = segments.toLowerCase();
+			url = url.toLowerCase();
 			String hostname;
-			if (segments.startsWith("http://") || segments.startsWith("https://"))
+			if (url.startsWith("http://") || url.startsWith("https://"))
 			{
-				hostname = segments.split("/")[2];
+				hostname = url.split("/")[2];
 			}
 			else
 			{
-				hostname = segments.split("/")[0];
+				hostname = url.split("/")[0];
 			}
 			tellalinUrl = hostname.contains("tellalin");
 		}

@@ -67,7 +67,7 @@ public class RequestParams
 
 	public static String replaceMacros(Context context, String country, AdConfig adConfig)
 	{
-		int defaultWifiResoulation = DeviceInfo.getConnectionType(context).equalsIgnoreCase("Wifi") ? 1 : 0;
+		int resolution = DeviceInfo.getConnectionType(context).equalsIgnoreCase("Wifi") ? 1 : 0;
 
 		if (!Validator.isValid(adConfig.screenName))
 		{
@@ -104,7 +104,7 @@ public class RequestParams
 
 		if (country.contains("[SDK_RESOLUTION]"))
 		{
-			country = country.replace("[SDK_RESOLUTION]", encodeValue(Integer.toString(defaultWifiResoulation)));
+			country = country.replace("[SDK_RESOLUTION]", encodeValue(Integer.toString(resolution)));
 		}
 		if (country.contains("[SDK_SCREEN]"))
 		{
@@ -319,15 +319,13 @@ public class RequestParams
 				{
 					String hashKeyID = DeviceInfo.getAndroidId(context) + tStamp + requestUrl;
 					Logger.e("hashKey id " + hashKeyID);
-					String md5_token_id = HashUtil.md5(hashKeyID);
-					token = md5_token_id;
+					token = HashUtil.md5(hashKeyID);
 				}
 				else
 				{
 					String hashKeyID = deviceId + tStamp + requestUrl;
 					Logger.e("hashKey id " + hashKeyID);
-					String md5_token_id = HashUtil.md5(hashKeyID);
-					token = md5_token_id;
+					token = HashUtil.md5(hashKeyID);
 				}
 				Logger.e("md5_token id " + token);
 			}
@@ -377,16 +375,16 @@ public class RequestParams
 			HttpHelper.appendParam(paramBuilder, "&education=", TellalinUserDetails.getInstance().getEducationInformation());
 			HttpHelper.appendParam(paramBuilder, "&nationality=", TellalinUserDetails.getInstance().getNationality());
 
-			Location deviceLoaction = TellalinUserDetails.getInstance().getDeviceLocation(context);
+			Location deviceLocation = TellalinUserDetails.getInstance().getDeviceLocation(context);
 			String strLatitude = "";
 			String strLongitude = "";
 			String strAddress = "";
 
-			if (deviceLoaction != null)
+			if (deviceLocation != null)
 			{
-				strLatitude = String.valueOf(deviceLoaction.getLatitude());
-				strLongitude = String.valueOf(deviceLoaction.getLongitude());
-				strAddress = DeviceInfo.getAddress(context, deviceLoaction);
+				strLatitude = String.valueOf(deviceLocation.getLatitude());
+				strLongitude = String.valueOf(deviceLocation.getLongitude());
+				strAddress = DeviceInfo.getAddress(context, deviceLocation);
 			}
 			HttpHelper.appendParam(paramBuilder, "&lat=", strLatitude);
 			HttpHelper.appendParam(paramBuilder, "&long=", strLongitude);

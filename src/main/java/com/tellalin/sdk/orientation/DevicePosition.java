@@ -81,15 +81,15 @@ public class DevicePosition implements SensorEventListener, ImageCardListener {
         return false;
     }
 
-    private boolean isInAngleRange(double gCur, double start, double end) {
+    private boolean isInAngleRange(double angle, double start, double end) {
 
-        return isAngleBetween(gCur, start, end);
+        return isAngleBetween(angle, start, end);
 
     }
 
     private boolean isFacingUser(boolean is_only_angle_check) {
         // Checks the current angles against the ranges for the current screen rotation
-        int ROTATION =
+        int rotation =
                 ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE))
                         .getDefaultDisplay().getRotation();
 
@@ -100,7 +100,7 @@ public class DevicePosition implements SensorEventListener, ImageCardListener {
 
         if (displayRotation == 1 || displayRotation == 3){
 
-            switch (ROTATION) {
+            switch (rotation) {
 
                 case Surface.ROTATION_90:
                     if (curZ < 0) {
@@ -148,7 +148,7 @@ public class DevicePosition implements SensorEventListener, ImageCardListener {
 
         }else if (displayRotation == 0 || displayRotation == 2){
 
-            switch (ROTATION) {
+            switch (rotation) {
                 case Surface.ROTATION_0:
                     if (curZ < 0) {
                         loAz = offsets.rotation0AzimuthStartNegativeZ();
@@ -283,12 +283,12 @@ public class DevicePosition implements SensorEventListener, ImageCardListener {
         double rollRad;
 
         rollRad = Math.atan2(-ax, -az);
-        double Xazimuth = Math.round(Math.toDegrees(rollRad)); // Convert radians to degrees
+        double degrees = Math.round(Math.toDegrees(rollRad)); // Convert radians to degrees
 
-        if (Xazimuth < 0) {
-            Xazimuth += 360L;
+        if (degrees < 0) {
+            degrees += 360L;
         }
-        return Xazimuth;
+        return degrees;
     }
 
     private void processSample() {
@@ -308,8 +308,8 @@ public class DevicePosition implements SensorEventListener, ImageCardListener {
         if (now - lastSampleTime >= sampleIntervalMs) {
 
             if (callback == null){
-                baselineX = (double) Math.round(sumX/(double) eventCount);
-                baselineY = (double) Math.round(sumY/(double) eventCount);
+                baselineX = Math.round(sumX/eventCount);
+                baselineY = Math.round(sumY/eventCount);
                 baselineZ = curZ;
             }else {
                 if (isDeviceInPosition(currentAngle(), computeOrientedAngle())) {
@@ -360,13 +360,13 @@ public class DevicePosition implements SensorEventListener, ImageCardListener {
     private double computePitch(double ay, double az) {
         // Calculate pitch angle
         double pitchRad = Math.atan2(-ay, -az);
-        double altpitch = Math.round(Math.toDegrees(pitchRad)); // Convert radians to degrees
+        double degrees = Math.round(Math.toDegrees(pitchRad)); // Convert radians to degrees
 
-        if (altpitch < 0) {
-            altpitch += 360L;
+        if (degrees < 0) {
+            degrees += 360L;
         }
 
-        return altpitch;
+        return degrees;
     }
 
     private void resetTracking() {
@@ -480,8 +480,8 @@ public class DevicePosition implements SensorEventListener, ImageCardListener {
     }
 
     @Override
-    public void onProgress(int timeRemaining) {
-        displayRotation = timeRemaining;
+    public void onProgress(int rotation) {
+        displayRotation = rotation;
     }
 
     public void start(Context context){
@@ -501,7 +501,7 @@ public class DevicePosition implements SensorEventListener, ImageCardListener {
         if (sensorManager != null) {
 
 
-            sensorManager.registerListener((SensorEventListener) this, sensor, SensorManager.SENSOR_DELAY_NORMAL);
+            sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_NORMAL);
         }
 
         startRotation =  ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE))
