@@ -98,7 +98,7 @@ public class MraidPresenter implements MRAIDNativeFeatureListener, MRAIDExtensio
 
     public void resume() {
         if (adView != null && adView.getMraidView() != null) {
-            adView.getMraidView().f();
+            adView.getMraidView().close();
         }
     }
 

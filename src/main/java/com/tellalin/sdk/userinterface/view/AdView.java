@@ -42,7 +42,7 @@ public class AdView {
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mraidView.f();
+                    mraidView.close();
                 }
             });
             layout.addView(closeButton, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,

@@ -98,7 +98,7 @@ public class MRAIDView {
     }
 
     /** Closes the ad (MRAID close): state hidden, then the listener's close. May be called from any thread. */
-    public void f() {
+    public void close() {
         onMainThread(new Runnable() {
             @Override
             public void run() {
@@ -154,7 +154,7 @@ public class MRAIDView {
     private void command(String name, Uri uri, MRAIDNativeFeatureListener l) {
         String url = uri.getQueryParameter("url");
         switch (String.valueOf(name)) {
-            case "close": f(); break;
+            case "close": close(); break;
             case "open": l.mraidNativeFeatureOpenBrowser(url); break;
             case "callTel": l.mraidNativeFeatureCallTel(url); break;
             case "sendSms": l.mraidNativeFeatureSendSms(url); break;
