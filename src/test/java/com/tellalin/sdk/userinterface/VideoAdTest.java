@@ -88,9 +88,9 @@ public class VideoAdTest extends TellalinTestBase {
     }
 
     /** Caches and shows the ad as the game does, and lets the video surface come up. */
-    private TellalinAdActivity show(String kind, String screen, int time) throws Exception {
+    private TellalinAdActivity show(String kind, String screen, int times) throws Exception {
         TellalinNativeExtension.notifyNative("VideoAd.cache" + kind, screen);
-        await("AdCachingCompleted {\"SCREEN_NAME\":\"" + screen + "\"", time);
+        await("AdCachingCompleted {\"SCREEN_NAME\":\"" + screen + "\"", times);
         return open(kind, screen);
     }
 
