@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.Scanner;
@@ -44,8 +43,7 @@ public class HttpHelperTest {
             @Override
             public void handle(HttpExchange exchange) throws java.io.IOException {
                 String path = exchange.getRequestURI().getPath();
-                InputStream in = exchange.getRequestBody();
-                Scanner body = new Scanner(in, "UTF-8").useDelimiter("\\A");
+                Scanner body = new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A");
                 byte[] out = (exchange.getRequestMethod() + " " + (body.hasNext() ? body.next() : "")).getBytes("UTF-8");
                 if (path.equals("/moved")) {
                     exchange.getResponseHeaders().add("Location", "/ok");
