@@ -119,14 +119,14 @@ public abstract class AdCardPresenter implements CardListener {
                     if (tickCount == 0) {
                         tickCount = 10;
                     }
-                    onTick2(millis);
+                    onTimerTick(millis);
                 }
             };
             timer.start();
         }
     }
 
-    protected abstract void onTick2(long millis);
+    protected abstract void onTimerTick(long millis);
 
     protected void onBeforeAction() {
 

@@ -175,7 +175,7 @@ public class ImageCardPresenter extends AdCardPresenter {
     }
 
     @Override
-    protected void onTick2(long millis) {
+    protected void onTimerTick(long millis) {
 
     }
 

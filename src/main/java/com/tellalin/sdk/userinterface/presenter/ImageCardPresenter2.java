@@ -100,7 +100,7 @@ public class ImageCardPresenter2 extends AdCardPresenter implements CardPresente
     }
 
     @Override
-    protected void onTick2(long remainingSeconds) {
+    protected void onTimerTick(long millis) {
 
     }
 

@@ -84,7 +84,7 @@ public class VpaidPresenter extends AdCardPresenter implements VpaidContract.Vpa
     }
 
     @Override
-    protected void onTick2(long remainingSeconds) {
+    protected void onTimerTick(long millis) {
     }
 
     @Override
