@@ -10,7 +10,7 @@ import com.tellalin.sdk.enums.TellalinEvents;
 import com.tellalin.sdk.http.Validator;
 import com.tellalin.sdk.userinterface.presenter.activity.TellalinAdActivity;
 
-public class InterstitialPresenter extends ImageCardPresenter2 {
+public class InterstitialPresenter extends MraidCardPresenter {
 
     public InterstitialPresenter(Context context, CardPresenter.CardViewCallbacks listener) {
         super(context, listener);

@@ -161,7 +161,7 @@ public class MraidAdsAndCardsTest extends TellalinTestBase {
                     && shadowOf(end).getLastLoadDataWithBaseURL().data.endsWith("<p>card</p>");
         });
         WebView end = loaded(ad);
-        Thread bridge = new Thread(((ImageCardPresenter2.CardBridge) shadowOf(end).getJavascriptInterface("Android"))::closeVideoActivity);
+        Thread bridge = new Thread(((MraidCardPresenter.CardBridge) shadowOf(end).getJavascriptInterface("Android"))::closeVideoActivity);
         bridge.start();   // the WebView calls its bridge on its own thread
         bridge.join();
         assertFalse(ad.isFinishing());   // the close runs on the main thread
@@ -185,13 +185,13 @@ public class MraidAdsAndCardsTest extends TellalinTestBase {
     public void cardPresentersCloseTheirOwnViewAlsoWithoutACard() throws Exception {
         Activity ad = show("Interstitial", "NonRewarded", "cards");
         List<String> calls = new ArrayList<>();
-        ImageCardPresenter2 end = new ImageCardPresenter2(ad, 2, view(CardPresenter.CardViewCallbacks.class, calls, "end"));
-        new ImageCardPresenter2(ad, 1, view(CardPresenter.CardViewCallbacks.class, calls, "start"));
+        MraidCardPresenter end = new MraidCardPresenter(ad, 2, view(CardPresenter.CardViewCallbacks.class, calls, "end"));
+        new MraidCardPresenter(ad, 1, view(CardPresenter.CardViewCallbacks.class, calls, "start"));
         end.createView();
         end.close();
         Activity plain = show("Interstitial", "NonRewarded", "plain");   // this campaign has no end card
         new ImageCardPresenter(plain, false, view(CardContracts.ImageCardView.class, calls, "image")).loadImageCard();
-        ImageCardPresenter2 html = new ImageCardPresenter2(plain, 2, view(CardPresenter.CardViewCallbacks.class, calls, "html"));
+        MraidCardPresenter html = new MraidCardPresenter(plain, 2, view(CardPresenter.CardViewCallbacks.class, calls, "html"));
         html.createView();
         html.loadContent();
         assertEquals("[end setVisible, image setVisible, html setVisible]", calls.toString());

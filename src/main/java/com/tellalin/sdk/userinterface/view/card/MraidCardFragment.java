@@ -10,9 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.tellalin.sdk.userinterface.presenter.CardLifecycle;
-import com.tellalin.sdk.userinterface.presenter.ImageCardPresenter2;
 import com.tellalin.sdk.userinterface.presenter.InterstitialPresenter;
 import com.tellalin.sdk.userinterface.presenter.MraidCardContract;
+import com.tellalin.sdk.userinterface.presenter.MraidCardPresenter;
 import com.tellalin.sdk.userinterface.presenter.activity.TellalinAdActivity;
 import com.tellalin.sdk.userinterface.view.layout.TellalinMRAIDViewLayout;
 
@@ -47,9 +47,9 @@ public class MraidCardFragment extends Fragment implements MraidCardContract.Car
 		mraidAd = argument.getBoolean("is_mraid_ad_type_card");
 		if (mraidAd) {
 			if (startCard) {
-				presenter = new ImageCardPresenter2(context, 1, this);
+				presenter = new MraidCardPresenter(context, 1, this);
 			} else {
-				presenter = new ImageCardPresenter2(context, 2, this);
+				presenter = new MraidCardPresenter(context, 2, this);
 			}
 		} else {
 			presenter = new InterstitialPresenter(context, this);
@@ -87,7 +87,7 @@ public class MraidCardFragment extends Fragment implements MraidCardContract.Car
 	@Override
 	public void onPause() {
 		super.onPause();
-		if (presenter instanceof ImageCardPresenter2) {
+		if (presenter instanceof MraidCardPresenter) {
 			presenter.onPause();
 		}
 	}
@@ -95,7 +95,7 @@ public class MraidCardFragment extends Fragment implements MraidCardContract.Car
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (presenter instanceof ImageCardPresenter2) {
+		if (presenter instanceof MraidCardPresenter) {
 			presenter.onResume();
 		}
 	}

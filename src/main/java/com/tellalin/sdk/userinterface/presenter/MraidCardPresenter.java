@@ -16,7 +16,7 @@ import com.tellalin.sdk.models.adcampaign.AdCampaign;
 import com.tellalin.sdk.models.adcampaign.CampaignCard;
 import com.tellalin.sdk.userinterface.presenter.activity.TellalinAdActivity;
 
-public class ImageCardPresenter2 extends AdCardPresenter implements CardPresenter.CardPresenterActions, MraidPresenter.MraidListener {
+public class MraidCardPresenter extends AdCardPresenter implements CardPresenter.CardPresenterActions, MraidPresenter.MraidListener {
     protected CardPresenter.CardViewCallbacks listener;
     private int cardIndex;
     protected AdCampaign campaign;
@@ -26,7 +26,7 @@ public class ImageCardPresenter2 extends AdCardPresenter implements CardPresente
     private CampaignCard card;
     private boolean closed;
 
-    public ImageCardPresenter2(Context context, int index, CardPresenter.CardViewCallbacks listener) {
+    public MraidCardPresenter(Context context, int index, CardPresenter.CardViewCallbacks listener) {
         super(context);
         this.listener = listener;
         cardIndex = index;
@@ -36,7 +36,7 @@ public class ImageCardPresenter2 extends AdCardPresenter implements CardPresente
         loadCard();
     }
 
-    public ImageCardPresenter2(Context context, CardPresenter.CardViewCallbacks listener) {
+    public MraidCardPresenter(Context context, CardPresenter.CardViewCallbacks listener) {
         super(context);
         this.listener = listener;
         campaign = ((TellalinAdActivity) context).getCampaign();
