@@ -80,7 +80,7 @@ public class InterstitialPresenter extends MraidCardPresenter {
         @JavascriptInterface
         public void closeInterstitial() {
             Logger.i(" TellalinInterstitialActivity Closed");
-            mraid.resume();
+            mraid.close();
         }
 
         @JavascriptInterface
@@ -98,7 +98,7 @@ public class InterstitialPresenter extends MraidCardPresenter {
             } else {
                 Logger.i("Interstitial is not incentivised!");
             }
-            mraid.resume();
+            mraid.close();
         }
     }
 }

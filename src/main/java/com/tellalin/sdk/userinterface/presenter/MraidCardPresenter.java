@@ -166,7 +166,7 @@ public class MraidCardPresenter extends AdCardPresenter implements CardPresenter
         } else {
             fireEvent(TellalinEvents.VIDEO_EVENT_END_CARD_CLOSE);
         }
-        mraid.resume();
+        mraid.close();
         mraid.release();
         listener.setVisible(false);
     }

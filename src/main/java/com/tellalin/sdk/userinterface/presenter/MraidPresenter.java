@@ -96,7 +96,7 @@ public class MraidPresenter implements MRAIDNativeFeatureListener, MRAIDExtensio
         fetcher.execute();
     }
 
-    public void resume() {
+    public void close() {
         if (adView != null && adView.getMraidView() != null) {
             adView.getMraidView().f();
         }
