@@ -17,7 +17,7 @@ public class InterstitialPresenter extends MraidCardPresenter {
         eventUrls=campaign.getTrackers();
     }
     @Override
-    public void dialPhone(String target) {
+    public void openIntent(String target) {
         mraid.openIntent(target, null);
     }
     public void finish(final boolean clicked) {

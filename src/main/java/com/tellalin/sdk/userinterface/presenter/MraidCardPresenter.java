@@ -88,7 +88,7 @@ public class MraidCardPresenter extends AdCardPresenter implements CardPresenter
     }
 
     @Override
-    public void dialPhone(String uri) {
+    public void openIntent(String uri) {
         mraid.openIntent(uri, card.getClickUrl());
     }
 

@@ -200,7 +200,7 @@ public class MraidPresenter implements MRAIDNativeFeatureListener, MRAIDExtensio
     public void mraidNativeFeatureOpenIntent(String url) {
         Logger.d("mraidNativeFeatureOpenIntent " + url);
         if (listener != null) {
-            listener.dialPhone(url);
+            listener.openIntent(url);
         }
     }
 
@@ -328,7 +328,7 @@ public class MraidPresenter implements MRAIDNativeFeatureListener, MRAIDExtensio
     public interface MraidListener {
         void onTouched();
 
-        void dialPhone(String target);
+        void openIntent(String target);
 
         void onLoaded();
 

@@ -514,7 +514,7 @@ public class VideoFragment extends Fragment implements VideoContract.VideoView {
                 }
 
                 @Override
-                public void dialPhone(String number) {
+                public void openIntent(String number) {
                     if (prepared)
                         setFullscreen(false);
                 }
