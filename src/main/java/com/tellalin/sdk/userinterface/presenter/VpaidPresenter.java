@@ -21,7 +21,6 @@ import java.util.Map;
 
 public class VpaidPresenter extends AdCardPresenter implements VpaidContract.VpaidContractPresenter {
 
-    private Context context2;
     private VpaidContract.VpaidContractView view;
     private AdCampaign campaign;
     private AdConfig adConfig;
@@ -32,7 +31,6 @@ public class VpaidPresenter extends AdCardPresenter implements VpaidContract.Vpa
 
     public VpaidPresenter(Context c, VpaidContract.VpaidContractView view) {
         super(c);
-        this.context2 = c;
         this.view = view;
         campaign = ((TellalinAdActivity) c).getCampaign();
         adConfig = ((TellalinAdActivity) c).getAdConfig();
@@ -47,7 +45,7 @@ public class VpaidPresenter extends AdCardPresenter implements VpaidContract.Vpa
     }
 
     private void notifyClosed(final boolean clicked) {
-        ((TellalinAdActivity) context2).runOnUiThread(new Runnable() {
+        ((TellalinAdActivity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 view.setVisible(clicked);
@@ -99,9 +97,9 @@ public class VpaidPresenter extends AdCardPresenter implements VpaidContract.Vpa
 
     public void loadCreative() {
         if (StringUtils.isNotEmpty(campaign.getInterstitialBaseUrl())) {
-            view.loadCreativeWithBase(campaign.getInterstitialBaseUrl(), campaign.getInterstitialCreative(context2));
+            view.loadCreativeWithBase(campaign.getInterstitialBaseUrl(), campaign.getInterstitialCreative(context));
         } else {
-            view.loadCreative(campaign.getInterstitialCreative(context2));
+            view.loadCreative(campaign.getInterstitialCreative(context));
         }
         view.onCardShown();
     }
