@@ -68,7 +68,7 @@ public class VpaidPresenter extends AdCardPresenter implements VpaidContract.Vpa
 
     }
 
-    public void dialPhone(String target) throws TellalinException {
+    public void handleUrl(String target) throws TellalinException {
         handleClick(target, CardLifecycle.CardType.AD_TYPE_TELLALIN);
     }
 

@@ -81,7 +81,7 @@ public class VpaidCardFragment extends Fragment implements
 				try {
 					if (StringUtils.shouldHandleUrl(url)) {
 						o = true;
-						presenter.dialPhone(url);
+						presenter.handleUrl(url);
 					}
 				} catch (TellalinException e) {
 					Logger.printStackTrace(e.getMessage(), e);
