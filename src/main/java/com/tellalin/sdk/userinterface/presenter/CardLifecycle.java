@@ -17,7 +17,7 @@ public interface CardLifecycle<T> {
 
     void onCardLoaded();
 
-    void onTimeout();
+    void onGratified();
 
     enum CardAction {ACTION_ADD_CALENDAR, ACTION_DIAL, ACTION_SMS, ACTION_MAIL_TO, ACTION_INTENT, ACTION_VIEW}
 

@@ -91,7 +91,7 @@ public class InterstitialPresenter extends MraidCardPresenter {
                 if (Validator.hasTracker(TellalinEvents.VIDEO_EVENT_GRATIFICATION, campaign)) {
                     Logger.i("finally, Interstitial vc is " + campaign.getVc() + "! notify user...");
                     fireEvent(TellalinEvents.VIDEO_EVENT_GRATIFICATION);
-                    listener.onTimeout();
+                    listener.onGratified();
                 } else {
                     Logger.i("Not gratifying to user as there is no tracker. vc is " + campaign.getVc());
                 }

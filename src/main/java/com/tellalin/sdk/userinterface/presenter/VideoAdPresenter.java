@@ -1151,7 +1151,7 @@ public class VideoAdPresenter extends AdCardPresenter implements
 						trackEvent(TellalinEvents.VIDEO_EVENT_GRATIFICATION);
 						Logger.i("finally, video vc is " + adCampaign.getVc()
 								+ "! notify user...");
-						playerView.onTimeout();
+						playerView.onGratified();
 					} else {
 						Logger.i("Not gratifying to user as there no trackervc is :"
 								+ adCampaign.getVc());

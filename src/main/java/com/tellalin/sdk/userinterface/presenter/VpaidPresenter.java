@@ -126,7 +126,7 @@ public class VpaidPresenter extends AdCardPresenter implements VpaidContract.Vpa
                 if (Validator.hasTracker(TellalinEvents.VIDEO_EVENT_GRATIFICATION, campaign)) {
                     Logger.i("finally, Interstitial vc is " + campaign.getVc() + "! notify user...");
 
-                    view.onTimeout();
+                    view.onGratified();
                     fireEvent(TellalinEvents.VIDEO_EVENT_GRATIFICATION);
                 } else {
                     Logger.i("Not gratifying to user as there is no tracker. vc is " + campaign.getVc());

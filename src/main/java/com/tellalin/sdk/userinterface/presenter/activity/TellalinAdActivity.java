@@ -177,7 +177,7 @@ public class TellalinAdActivity extends Activity {
     }
 
     /** The user earned the reward. */
-    public void onCardTimeout(CardType type) {
+    public void onCardGratified(CardType type) {
         AdManager.getInstance().adGratified(adConfig, networkInfo);
     }
 

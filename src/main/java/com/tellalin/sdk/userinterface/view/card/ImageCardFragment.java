@@ -71,7 +71,7 @@ public class ImageCardFragment extends Fragment implements View.OnClickListener,
 	}
 
 	@Override
-	public void onTimeout() {
+	public void onGratified() {
 
 	}
 

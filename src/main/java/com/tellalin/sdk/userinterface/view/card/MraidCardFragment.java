@@ -121,11 +121,11 @@ public class MraidCardFragment extends Fragment implements MraidCardContract.Car
 	}
 
 	@Override
-	public void onTimeout() {
+	public void onGratified() {
 		if (getActivity() != null) {
 			if (presenter instanceof InterstitialPresenter) {
 				((TellalinAdActivity) getActivity())
-						.onCardTimeout(CardLifecycle.CardType.AD_TYPE_TELLALIN);
+						.onCardGratified(CardLifecycle.CardType.AD_TYPE_TELLALIN);
 			}
 		}
 	}

@@ -657,9 +657,9 @@ public class VideoFragment extends Fragment implements VideoContract.VideoView {
     }
 
     @Override
-    public void onTimeout() {
+    public void onGratified() {
         if (getActivity() != null)
-            ((TellalinAdActivity) getActivity()).onCardTimeout(CardLifecycle.CardType.AD_TYPE_TELLALIN);
+            ((TellalinAdActivity) getActivity()).onCardGratified(CardLifecycle.CardType.AD_TYPE_TELLALIN);
     }
 
     @Override

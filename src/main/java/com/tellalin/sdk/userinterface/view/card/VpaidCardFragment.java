@@ -120,10 +120,10 @@ public class VpaidCardFragment extends Fragment implements
 	}
 
 	@Override
-	public void onTimeout() {
+	public void onGratified() {
 		if (getActivity() != null) {
 			((TellalinAdActivity) getActivity())
-					.onCardTimeout(CardLifecycle.CardType.AD_TYPE_TELLALIN);
+					.onCardGratified(CardLifecycle.CardType.AD_TYPE_TELLALIN);
 		}
 	}
 
