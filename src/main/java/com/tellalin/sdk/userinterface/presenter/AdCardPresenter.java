@@ -50,20 +50,20 @@ public abstract class AdCardPresenter implements CardListener {
         onBeforeAction();
         Intent intent = new Intent(Intent.ACTION_DIAL);
         intent.setData(Uri.parse(mUrl));
-        ((TellalinAdActivity) context).startActivityForResult(intent, 100);
+        ((TellalinAdActivity) context).startActivityForResult(intent, TellalinAdActivity.REQUEST_ACTION);
     }
 
     private void sendSms(String mUrl) {
         onBeforeAction();
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(mUrl));
-        ((TellalinAdActivity) context).startActivityForResult(intent, 100);
+        ((TellalinAdActivity) context).startActivityForResult(intent, TellalinAdActivity.REQUEST_ACTION);
     }
 
     private void sendMail(String mUrl) {
         onBeforeAction();
         Intent intent = new Intent(Intent.ACTION_SENDTO);
         intent.setData(Uri.parse(mUrl));
-        ((TellalinAdActivity) context).startActivityForResult(intent, 100);
+        ((TellalinAdActivity) context).startActivityForResult(intent, TellalinAdActivity.REQUEST_ACTION);
     }
 
     private void openIntent(String mUrl) {
@@ -80,7 +80,7 @@ public abstract class AdCardPresenter implements CardListener {
             }
             if (intent != null && intent.resolveActivity(context.getPackageManager()) != null) {
                 onBeforeAction();
-                ((TellalinAdActivity) context).startActivityForResult(intent, 100);
+                ((TellalinAdActivity) context).startActivityForResult(intent, TellalinAdActivity.REQUEST_ACTION);
                 stopTimer();
             } else {
                 Logger.i("Invalid Image card Follow Up Action!");
@@ -94,7 +94,7 @@ public abstract class AdCardPresenter implements CardListener {
         onBeforeAction();
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(mUrl));
-        ((TellalinAdActivity) context).startActivityForResult(intent, 100);
+        ((TellalinAdActivity) context).startActivityForResult(intent, TellalinAdActivity.REQUEST_ACTION);
     }
 
     public void startTimer(long remainingMillis) {

@@ -31,7 +31,7 @@ import com.tellalin.sdk.userinterface.view.card.VpaidCardFragment;
  */
 public class TellalinAdActivity extends Activity {
 
-    private static final int REQUEST_ACTION = 100;
+    public static final int REQUEST_ACTION = 100;
 
     private AdCampaign campaign;
     private AdConfig adConfig;
