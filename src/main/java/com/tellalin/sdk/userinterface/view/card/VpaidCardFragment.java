@@ -77,16 +77,16 @@ public class VpaidCardFragment extends Fragment implements
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				Logger.i("Handle VPAID card click url" + url);
-				boolean o = false;
+				boolean handled = false;
 				try {
 					if (StringUtils.shouldHandleUrl(url)) {
-						o = true;
+						handled = true;
 						presenter.handleUrl(url);
 					}
 				} catch (TellalinException e) {
 					Logger.printStackTrace(e.getMessage(), e);
 				}
-				return o;
+				return handled;
 			}
 
 		});
