@@ -39,13 +39,11 @@ public class ImageCardPresenter extends AdCardPresenter {
     }
 
     private String getCachedImagePath() {
-        String imageName = AdManager.getInstance().getApplicationId();
-        String suffix = FileUtils.encodeName(imageName);
+        String suffix = FileUtils.encodeName(AdManager.getInstance().getApplicationId());
         try {
 
             String imagePath = card.getCachedPath(context.getApplicationContext(), suffix, ((TellalinAdActivity) context).getAdConfig());
-            boolean exists = new File(imagePath).exists();
-            if (exists) {
+            if (new File(imagePath).exists()) {
                 return imagePath;
             }
         } catch (Exception e) {
