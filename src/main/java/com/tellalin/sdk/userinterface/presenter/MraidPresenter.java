@@ -33,9 +33,9 @@ public class MraidPresenter implements MRAIDNativeFeatureListener, MRAIDExtensio
         adView = new AdView(context, fullscreen);
     }
 
-    public MraidPresenter(Context context, boolean fullscreen, boolean lastCloseButton, String offerId) {
+    public MraidPresenter(Context context, boolean fullscreen, boolean showCloseButton, String offerId) {
         this.context = context;
-        adView = new AdView(context, fullscreen, lastCloseButton, offerId);
+        adView = new AdView(context, fullscreen, showCloseButton, offerId);
     }
 
     private void startSensors() {

@@ -28,14 +28,14 @@ public class AdView {
         this(context, fullscreen, false, null);
     }
 
-    public AdView(Context context, boolean fullscreen, boolean lastCloseButton, String offerId) {
+    public AdView(Context context, boolean fullscreen, boolean showCloseButton, String offerId) {
         this.offerId = offerId;
         layout = new TellalinMRAIDViewLayout(context);
         layout.setVisibility(View.INVISIBLE);
         mraidView = new MRAIDView(context, fullscreen);
         layout.addView(mraidView.getWebView(), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        if (lastCloseButton) {
+        if (showCloseButton) {
             ImageButton closeButton = new ImageButton(context);
             closeButton.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
             closeButton.setBackgroundColor(Color.TRANSPARENT);
