@@ -164,7 +164,7 @@ public class TellalinAdActivity extends Activity {
         // the video layout shows the progress itself; the host needs nothing from it
     }
 
-    public void setCardVisible(CardType type, boolean clicked) {
+    public void setCardVisible(CardType type, boolean visible) {
         next(type);
     }
 
