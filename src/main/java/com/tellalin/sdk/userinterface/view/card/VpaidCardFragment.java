@@ -47,7 +47,7 @@ public class VpaidCardFragment extends Fragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		context = getActivity();
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			getActivity()
 					.getWindow()
 					.setFlags(
@@ -129,7 +129,7 @@ public class VpaidCardFragment extends Fragment implements
 
 	@Override
 	public void finishView() {
-		if (webView != null && Build.VERSION.SDK_INT >= 11) {
+		if (webView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			webView.onPause();
 			webView.loadData("", "text/html", "UTF-8");
 		}
@@ -152,7 +152,7 @@ public class VpaidCardFragment extends Fragment implements
 	@Override
 	public void onPause() {
 		super.onPause();
-		if (webView != null && Build.VERSION.SDK_INT >= 11) {
+		if (webView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			webView.onPause();
 		}
 	}
@@ -160,7 +160,7 @@ public class VpaidCardFragment extends Fragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (webView != null && Build.VERSION.SDK_INT >= 11) {
+		if (webView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			webView.onResume();
 		}
 	}
