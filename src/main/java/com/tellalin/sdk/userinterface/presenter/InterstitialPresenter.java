@@ -10,14 +10,14 @@ import com.tellalin.sdk.enums.TellalinEvents;
 import com.tellalin.sdk.http.Validator;
 import com.tellalin.sdk.userinterface.presenter.activity.TellalinAdActivity;
 
-public class InterstitialPresenter extends ImageCardPresenter2 {
+public class InterstitialPresenter extends MraidCardPresenter {
 
     public InterstitialPresenter(Context context, CardPresenter.CardViewCallbacks listener) {
         super(context, listener);
         eventUrls=campaign.getTrackers();
     }
     @Override
-    public void dialPhone(String target) {
+    public void openIntent(String target) {
         mraid.openIntent(target, null);
     }
     public void finish(final boolean clicked) {
@@ -80,7 +80,7 @@ public class InterstitialPresenter extends ImageCardPresenter2 {
         @JavascriptInterface
         public void closeInterstitial() {
             Logger.i(" TellalinInterstitialActivity Closed");
-            mraid.resume();
+            mraid.close();
         }
 
         @JavascriptInterface
@@ -91,14 +91,14 @@ public class InterstitialPresenter extends ImageCardPresenter2 {
                 if (Validator.hasTracker(TellalinEvents.VIDEO_EVENT_GRATIFICATION, campaign)) {
                     Logger.i("finally, Interstitial vc is " + campaign.getVc() + "! notify user...");
                     fireEvent(TellalinEvents.VIDEO_EVENT_GRATIFICATION);
-                    listener.onTimeout();
+                    listener.onGratified();
                 } else {
                     Logger.i("Not gratifying to user as there is no tracker. vc is " + campaign.getVc());
                 }
             } else {
                 Logger.i("Interstitial is not incentivised!");
             }
-            mraid.resume();
+            mraid.close();
         }
     }
 }

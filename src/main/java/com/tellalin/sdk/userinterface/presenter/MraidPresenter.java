@@ -33,9 +33,9 @@ public class MraidPresenter implements MRAIDNativeFeatureListener, MRAIDExtensio
         adView = new AdView(context, fullscreen);
     }
 
-    public MraidPresenter(Context context, boolean fullscreen, boolean lastCloseButton, String offerId) {
+    public MraidPresenter(Context context, boolean fullscreen, boolean showCloseButton, String offerId) {
         this.context = context;
-        adView = new AdView(context, fullscreen, lastCloseButton, offerId);
+        adView = new AdView(context, fullscreen, showCloseButton, offerId);
     }
 
     private void startSensors() {
@@ -96,7 +96,7 @@ public class MraidPresenter implements MRAIDNativeFeatureListener, MRAIDExtensio
         fetcher.execute();
     }
 
-    public void resume() {
+    public void close() {
         if (adView != null && adView.getMraidView() != null) {
             adView.getMraidView().close();
         }
@@ -200,7 +200,7 @@ public class MraidPresenter implements MRAIDNativeFeatureListener, MRAIDExtensio
     public void mraidNativeFeatureOpenIntent(String url) {
         Logger.d("mraidNativeFeatureOpenIntent " + url);
         if (listener != null) {
-            listener.dialPhone(url);
+            listener.openIntent(url);
         }
     }
 
@@ -328,7 +328,7 @@ public class MraidPresenter implements MRAIDNativeFeatureListener, MRAIDExtensio
     public interface MraidListener {
         void onTouched();
 
-        void dialPhone(String target);
+        void openIntent(String target);
 
         void onLoaded();
 

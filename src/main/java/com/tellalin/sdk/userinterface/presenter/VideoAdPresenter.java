@@ -800,7 +800,7 @@ public class VideoAdPresenter extends AdCardPresenter implements
 	}
 
 	@Override
-	protected void onTick2(long land) {
+	protected void onTimerTick(long land) {
 		if (playerView.isPlaying()) {
 			computeRemainingTime();
 			updateProgress();
@@ -1151,7 +1151,7 @@ public class VideoAdPresenter extends AdCardPresenter implements
 						trackEvent(TellalinEvents.VIDEO_EVENT_GRATIFICATION);
 						Logger.i("finally, video vc is " + adCampaign.getVc()
 								+ "! notify user...");
-						playerView.onTimeout();
+						playerView.onGratified();
 					} else {
 						Logger.i("Not gratifying to user as there no trackervc is :"
 								+ adCampaign.getVc());

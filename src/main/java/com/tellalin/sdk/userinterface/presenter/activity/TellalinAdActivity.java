@@ -31,7 +31,7 @@ import com.tellalin.sdk.userinterface.view.card.VpaidCardFragment;
  */
 public class TellalinAdActivity extends Activity {
 
-    private static final int REQUEST_ACTION = 100;
+    public static final int REQUEST_ACTION = 100;
 
     private AdCampaign campaign;
     private AdConfig adConfig;
@@ -164,7 +164,7 @@ public class TellalinAdActivity extends Activity {
         // the video layout shows the progress itself; the host needs nothing from it
     }
 
-    public void setCardVisible(CardType type, boolean clicked) {
+    public void setCardVisible(CardType type, boolean visible) {
         next(type);
     }
 
@@ -177,7 +177,7 @@ public class TellalinAdActivity extends Activity {
     }
 
     /** The user earned the reward. */
-    public void onCardTimeout(CardType type) {
+    public void onCardGratified(CardType type) {
         AdManager.getInstance().adGratified(adConfig, networkInfo);
     }
 

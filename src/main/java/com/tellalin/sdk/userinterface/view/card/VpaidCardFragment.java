@@ -47,7 +47,7 @@ public class VpaidCardFragment extends Fragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		context = getActivity();
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			getActivity()
 					.getWindow()
 					.setFlags(
@@ -77,16 +77,16 @@ public class VpaidCardFragment extends Fragment implements
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				Logger.i("Handle VPAID card click url" + url);
-				boolean o = false;
+				boolean handled = false;
 				try {
 					if (StringUtils.shouldHandleUrl(url)) {
-						o = true;
-						presenter.dialPhone(url);
+						handled = true;
+						presenter.handleUrl(url);
 					}
 				} catch (TellalinException e) {
 					Logger.printStackTrace(e.getMessage(), e);
 				}
-				return o;
+				return handled;
 			}
 
 		});
@@ -120,16 +120,16 @@ public class VpaidCardFragment extends Fragment implements
 	}
 
 	@Override
-	public void onTimeout() {
+	public void onGratified() {
 		if (getActivity() != null) {
 			((TellalinAdActivity) getActivity())
-					.onCardTimeout(CardLifecycle.CardType.AD_TYPE_TELLALIN);
+					.onCardGratified(CardLifecycle.CardType.AD_TYPE_TELLALIN);
 		}
 	}
 
 	@Override
 	public void finishView() {
-		if (webView != null && Build.VERSION.SDK_INT >= 11) {
+		if (webView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			webView.onPause();
 			webView.loadData("", "text/html", "UTF-8");
 		}
@@ -152,7 +152,7 @@ public class VpaidCardFragment extends Fragment implements
 	@Override
 	public void onPause() {
 		super.onPause();
-		if (webView != null && Build.VERSION.SDK_INT >= 11) {
+		if (webView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			webView.onPause();
 		}
 	}
@@ -160,7 +160,7 @@ public class VpaidCardFragment extends Fragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (webView != null && Build.VERSION.SDK_INT >= 11) {
+		if (webView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			webView.onResume();
 		}
 	}

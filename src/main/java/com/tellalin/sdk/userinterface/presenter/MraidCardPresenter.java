@@ -16,7 +16,7 @@ import com.tellalin.sdk.models.adcampaign.AdCampaign;
 import com.tellalin.sdk.models.adcampaign.CampaignCard;
 import com.tellalin.sdk.userinterface.presenter.activity.TellalinAdActivity;
 
-public class ImageCardPresenter2 extends AdCardPresenter implements CardPresenter.CardPresenterActions, MraidPresenter.MraidListener {
+public class MraidCardPresenter extends AdCardPresenter implements CardPresenter.CardPresenterActions, MraidPresenter.MraidListener {
     protected CardPresenter.CardViewCallbacks listener;
     private int cardIndex;
     protected AdCampaign campaign;
@@ -26,7 +26,7 @@ public class ImageCardPresenter2 extends AdCardPresenter implements CardPresente
     private CampaignCard card;
     private boolean closed;
 
-    public ImageCardPresenter2(Context context, int index, CardPresenter.CardViewCallbacks listener) {
+    public MraidCardPresenter(Context context, int index, CardPresenter.CardViewCallbacks listener) {
         super(context);
         this.listener = listener;
         cardIndex = index;
@@ -36,7 +36,7 @@ public class ImageCardPresenter2 extends AdCardPresenter implements CardPresente
         loadCard();
     }
 
-    public ImageCardPresenter2(Context context, CardPresenter.CardViewCallbacks listener) {
+    public MraidCardPresenter(Context context, CardPresenter.CardViewCallbacks listener) {
         super(context);
         this.listener = listener;
         campaign = ((TellalinAdActivity) context).getCampaign();
@@ -88,7 +88,7 @@ public class ImageCardPresenter2 extends AdCardPresenter implements CardPresente
     }
 
     @Override
-    public void dialPhone(String uri) {
+    public void openIntent(String uri) {
         mraid.openIntent(uri, card.getClickUrl());
     }
 
@@ -100,7 +100,7 @@ public class ImageCardPresenter2 extends AdCardPresenter implements CardPresente
     }
 
     @Override
-    protected void onTick2(long remainingSeconds) {
+    protected void onTimerTick(long millis) {
 
     }
 
@@ -166,7 +166,7 @@ public class ImageCardPresenter2 extends AdCardPresenter implements CardPresente
         } else {
             fireEvent(TellalinEvents.VIDEO_EVENT_END_CARD_CLOSE);
         }
-        mraid.resume();
+        mraid.close();
         mraid.release();
         listener.setVisible(false);
     }
