@@ -800,7 +800,7 @@ public class VideoAdPresenter extends AdCardPresenter implements
 	}
 
 	@Override
-	protected void onTick2(long land) {
+	protected void onTick2(long millis) {
 		if (playerView.isPlaying()) {
 			computeRemainingTime();
 			updateProgress();
