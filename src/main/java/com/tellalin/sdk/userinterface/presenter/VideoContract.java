@@ -15,7 +15,7 @@ public interface VideoContract {
         void setController(ImageCardData controller);
         void setDataUrl(String trim);
         void setText(String videoUrl, String mimeType);
-        void setVisibility(String dataUrl, int position);
+        void setVisibility(String tag, int visibility);
         void setCreativeWithBase(String baseUrl, String creative);
         void showMuteState(boolean b);
         void setFullscreen(boolean fullscreen);

@@ -172,47 +172,47 @@ public class VideoFragment extends Fragment implements VideoContract.VideoView {
     }
 
     @Override
-    public void setVisibility(String s, int tag) {
-        switch (s) {
+    public void setVisibility(String tag, int visibility) {
+        switch (tag) {
             case "tellalin_tag_extra_actions":
-                layout.getTellalinVideoAction().setVisibility(tag);
+                layout.getTellalinVideoAction().setVisibility(visibility);
                 break;
             case "tellalin_tag_info_pop_up":
-                if (tag == View.VISIBLE) {
+                if (visibility == View.VISIBLE) {
                     int filter = Color.parseColor("#ffffff");
                     layout.getImgBtnTriggerInfoPopUp().setColorFilter(filter);
-                    layout.getTellalinInfoPopupView().setVisibility(tag);
+                    layout.getTellalinInfoPopupView().setVisibility(visibility);
                     setFullscreen(false);
-                } else if (tag == View.GONE) {
+                } else if (visibility == View.GONE) {
                     int filter = Color.parseColor("#50ffffff");
                     layout.getImgBtnTriggerInfoPopUp().setColorFilter(filter);
-                    layout.getTellalinInfoPopupView().setVisibility(tag);
+                    layout.getTellalinInfoPopupView().setVisibility(visibility);
                     setFullscreen(true);
                 }
                 break;
             case "tellalin_tag_trigger_info_button":
-                layout.getImgBtnTriggerInfoPopUp().setVisibility(tag);
+                layout.getImgBtnTriggerInfoPopUp().setVisibility(visibility);
                 break;
             case "tellalin_tag_skip_button":
-                layout.getTellalinSkipButton().setVisibility(tag);
+                layout.getTellalinSkipButton().setVisibility(visibility);
                 break;
             case "tellalin_tag_skip_text":
-                layout.getTellalinSkipText().setVisibility(tag);
+                layout.getTellalinSkipText().setVisibility(visibility);
                 break;
             case "tellalin_tag_mute_button":
-                layout.getTellalinMuteButton().setVisibility(tag);
+                layout.getTellalinMuteButton().setVisibility(visibility);
                 break;
             case "tellalin_tag_video_progress_bar":
                 layout.getTellalinVideoProgressBar().setVisibility(View.INVISIBLE);
                 break;
             case "tellalin_tag_buffer_progress_bar":
-                layout.getTellalinVideoBufferProgress().setVisibility(tag);
+                layout.getTellalinVideoBufferProgress().setVisibility(visibility);
                 break;
             case "tellalin_tag_device_idle":
-                layout.getTellalinIdleText().setVisibility(tag);
+                layout.getTellalinIdleText().setVisibility(visibility);
                 break;
             case "tellalin_tag_branding_text":
-                layout.getTellalinBrandingText().setVisibility(tag);
+                layout.getTellalinBrandingText().setVisibility(visibility);
                 break;
             case "tellalin_tag_tv_total_duration":
             case "tellalin_tag_player_container_ad":
