@@ -14,7 +14,7 @@ public interface VideoContract {
         void attachView(View view);
         void setController(ImageCardData controller);
         void setDataUrl(String trim);
-        void setText(String videoUrl, String mimeType);
+        void setText(String tag, String text);
         void setVisibility(String tag, int visibility);
         void setCreativeWithBase(String baseUrl, String creative);
         void showMuteState(boolean b);

@@ -225,8 +225,8 @@ public class VideoFragment extends Fragment implements VideoContract.VideoView {
      * Updates the progress bar of the CircleProgressDrawable, used to set timer text as well.
      */
     @Override
-    public void setText(String s, String info) {
-        switch (s) {
+    public void setText(String tag, String info) {
+        switch (tag) {
             case "tellalin_tag_video_progress_bar":
                 layout.getTellalinVideoProgressBar().setVisibility(View.VISIBLE);
                 ((CircleProgressDrawable) layout.getTellalinProgressDrawable()).setProgress(Float.parseFloat(info));
