@@ -9,7 +9,7 @@ import java.io.IOException;
 
 public interface VideoContract {
     interface VideoContractView extends CardLifecycle<VideoContractPresenter> {
-        void setVolume(int width, int height);
+        void setVolume(int leftVolume, int rightVolume);
         void loadVideo(Uri videoUri) throws IOException;
         void attachView(View view);
         void setController(ImageCardData controller);
@@ -17,7 +17,7 @@ public interface VideoContract {
         void setText(String tag, String text);
         void setVisibility(String tag, int visibility);
         void setCreativeWithBase(String baseUrl, String creative);
-        void showMuteState(boolean b);
+        void showMuteState(boolean muted);
         void setFullscreen(boolean fullscreen);
         void start();
         void pause();

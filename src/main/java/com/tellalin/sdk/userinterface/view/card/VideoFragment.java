@@ -101,9 +101,9 @@ public class VideoFragment extends Fragment implements VideoContract.VideoView {
     }
 
     @Override
-    public void setVolume(int width, int height) {
+    public void setVolume(int leftVolume, int rightVolume) {
         if (player != null) {
-            player.setVolume(width, height);
+            player.setVolume(leftVolume, rightVolume);
         }
     }
 
