@@ -16,7 +16,7 @@ public interface VideoContract {
         void setDataUrl(String trim);
         void setText(String tag, String text);
         void setVisibility(String tag, int visibility);
-        void setCreativeWithBase(String baseUrl, String creative);
+        void setCreativeWithBase(String creativeUrl, String baseUrl);
         void showMuteState(boolean muted);
         void setFullscreen(boolean fullscreen);
         void start();
