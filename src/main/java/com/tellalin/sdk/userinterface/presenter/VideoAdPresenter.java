@@ -1081,7 +1081,7 @@ public class VideoAdPresenter extends AdCardPresenter implements
 		if (playerView.isReady()) {
 			String message = TellalinStorage.getStore(
 					activityContext.getApplicationContext()).getViewabilityText();
-			playerView.setDataUrl(message);
+			playerView.setIdleText(message);
 
 			if (playerView.isLoaded()) {
 				if ("0".equals(adCampaign.getViewabilityAction())) {

@@ -13,7 +13,7 @@ public interface VideoContract {
         void loadVideo(Uri videoUri) throws IOException;
         void attachView(View view);
         void setController(ImageCardData controller);
-        void setDataUrl(String trim);
+        void setIdleText(String text);
         void setText(String tag, String text);
         void setVisibility(String tag, int visibility);
         void setCreativeWithBase(String creativeUrl, String baseUrl);

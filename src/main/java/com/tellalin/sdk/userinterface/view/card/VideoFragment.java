@@ -167,8 +167,8 @@ public class VideoFragment extends Fragment implements VideoContract.VideoView {
      * The obtained string is set on the {@link TellalinVideoLayout#getTellalinIdleText()} attribute of the layout.
      */
     @Override
-    public void setDataUrl(String url) {
-        layout.getTellalinIdleText().setText(url);
+    public void setIdleText(String text) {
+        layout.getTellalinIdleText().setText(text);
     }
 
     @Override
