@@ -903,7 +903,7 @@ public class VideoAdPresenter extends AdCardPresenter implements
 							data.setImage(bitmap);
 							data.setHeight(videoHeight);
 							data.setWidth(videoWidth);
-							playerView.setController(data);
+							playerView.addHotspot(data);
 						}
 
 						@Override

@@ -12,7 +12,7 @@ public interface VideoContract {
         void setVolume(int leftVolume, int rightVolume);
         void loadVideo(Uri videoUri) throws IOException;
         void attachView(View view);
-        void setController(ImageCardData controller);
+        void addHotspot(ImageCardData hotspot);
         void setIdleText(String text);
         void setText(String tag, String text);
         void setVisibility(String tag, int visibility);

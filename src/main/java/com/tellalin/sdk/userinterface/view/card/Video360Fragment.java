@@ -38,7 +38,7 @@ public class Video360Fragment extends VideoFragment {
 	}
 
 	@Override
-	public void setController(ImageCardData cardButtonInfo) {
+	public void addHotspot(ImageCardData cardButtonInfo) {
 		double positionX = cardButtonInfo.getPositionX();
 		double positionY = cardButtonInfo.getPositionY();
 		double width = cardButtonInfo.getWidth();

@@ -159,7 +159,7 @@ public class VideoFragment extends Fragment implements VideoContract.VideoView {
      * Not needed in this case
      */
     @Override
-    public void setController(ImageCardData cardData) {
+    public void addHotspot(ImageCardData cardData) {
 
     }
 
