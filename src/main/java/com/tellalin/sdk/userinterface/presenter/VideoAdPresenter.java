@@ -124,7 +124,7 @@ public class VideoAdPresenter extends AdCardPresenter implements
 	private void addExtraActionViews() {
 		if (adCampaign.getVideoExtraActions() == null
 				|| adCampaign.getVideoExtraActions().size() < 1
-				|| playerView.isPaused()) {
+				|| playerView.hasExtraActions()) {
 			return;
 		}
 

@@ -26,7 +26,7 @@ public interface VideoContract {
         boolean isEnded();
         int getDuration();
         int getCurrentPosition();
-        boolean isPaused();
+        boolean hasExtraActions();
         boolean isLoaded();
         void close(boolean dismiss);
         void finish();

@@ -369,7 +369,7 @@ public class VideoFragment extends Fragment implements VideoContract.VideoView {
     }
 
     @Override
-    public boolean isPaused() {
+    public boolean hasExtraActions() {
         return layout.getTellalinVideoAction().getChildCount() > 0;
     }
 
