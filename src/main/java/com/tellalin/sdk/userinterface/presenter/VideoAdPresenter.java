@@ -650,7 +650,7 @@ public class VideoAdPresenter extends AdCardPresenter implements
 			toggleMute();
 			break;
 		case "tellalin_tag_trigger_info_button":
-			if (!playerView.isEnded()) {
+			if (!playerView.isInfoPopupShown()) {
 				playerView.setVisibility("tellalin_tag_info_pop_up",
 						View.VISIBLE);
 				playerView.setVisibility("tellalin_tag_extra_actions",
@@ -1055,7 +1055,7 @@ public class VideoAdPresenter extends AdCardPresenter implements
 			playerView.setVisibility("tellalin_tag_device_idle",View.GONE);
 
 			if (!playerView.isPlaying()
-					&& !playerView.isEnded()
+					&& !playerView.isInfoPopupShown()
 					&& playerView.isLoaded()) {
 				if (adCampaign == null) {
 					return;
@@ -1101,7 +1101,7 @@ public class VideoAdPresenter extends AdCardPresenter implements
 	}
 
 	public void resumePlayback() {
-		if (!playerView.isEnded()) {
+		if (!playerView.isInfoPopupShown()) {
 			playerView.start();
 			AnalyticsTracker.getInstance().getEventTracker().track(AnalyticsEvent.RESUME,
 					playerView.getDuration(),networkInfo);

@@ -23,7 +23,7 @@ public interface VideoContract {
         void pause();
         boolean isPlaying();
         boolean isReady();
-        boolean isEnded();
+        boolean isInfoPopupShown();
         int getDuration();
         int getCurrentPosition();
         boolean hasExtraActions();

@@ -354,7 +354,7 @@ public class VideoFragment extends Fragment implements VideoContract.VideoView {
     }
 
     @Override
-    public boolean isEnded() {
+    public boolean isInfoPopupShown() {
         return layout.getTellalinInfoPopupView() == null || layout.getTellalinInfoPopupView().getVisibility() == View.VISIBLE;
     }
 
@@ -572,7 +572,7 @@ public class VideoFragment extends Fragment implements VideoContract.VideoView {
                 if (prepared) {
                     onVideoTouch(motionEvent);
                     Logger.e("tap detected during video play, checking for url to open...");
-                    if (!isEnded() && motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                    if (!isInfoPopupShown() && motionEvent.getAction() == MotionEvent.ACTION_UP) {
                         Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
                             @Override
