@@ -248,7 +248,7 @@ public class VideoAdPresenter extends AdCardPresenter implements
 						public void onClick(DialogInterface dialog, int id) {
 							Logger.d("video skip rejected! resuming video...");
 							skipDialog = null;
-							VideoAdPresenter.this.playerView.setFullscreen(true);
+							VideoAdPresenter.this.playerView.setPlaybackAllowed(true);
 							resumePlayback();
 
 						}
@@ -258,7 +258,7 @@ public class VideoAdPresenter extends AdCardPresenter implements
 				public void onCancel(DialogInterface dialog) {
 					Logger.d("video skip rejected! resuming video...");
 					skipDialog = null;
-					VideoAdPresenter.this.playerView.setFullscreen(true);
+					VideoAdPresenter.this.playerView.setPlaybackAllowed(true);
 					resumePlayback();
 				}
 			});
@@ -271,7 +271,7 @@ public class VideoAdPresenter extends AdCardPresenter implements
 							return; // answered by yes, no or back
 						}
 						Logger.d("video skip rejected! resuming video...");
-						VideoAdPresenter.this.playerView.setFullscreen(true);
+						VideoAdPresenter.this.playerView.setPlaybackAllowed(true);
 						resumePlayback();
 					}
 				});
@@ -279,7 +279,7 @@ public class VideoAdPresenter extends AdCardPresenter implements
 
 			skipDialog = builder.create();
 			skipDialog.setCanceledOnTouchOutside(false);
-			playerView.setFullscreen(false);
+			playerView.setPlaybackAllowed(false);
 			skipDialog.show();
 
 		} else {
@@ -819,12 +819,12 @@ public class VideoAdPresenter extends AdCardPresenter implements
 
 	@Override
 	public void onBeforeAction() {
-		playerView.setFullscreen(false);
+		playerView.setPlaybackAllowed(false);
 	}
 
 	@Override
 	public void onReady() {
-		playerView.setFullscreen(true);
+		playerView.setPlaybackAllowed(true);
 	}
 
 	public View createVideoLayout() {

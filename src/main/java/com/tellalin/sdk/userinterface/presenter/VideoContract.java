@@ -18,7 +18,7 @@ public interface VideoContract {
         void setVisibility(String tag, int visibility);
         void setCreativeWithBase(String creativeUrl, String baseUrl);
         void showMuteState(boolean muted);
-        void setFullscreen(boolean fullscreen);
+        void setPlaybackAllowed(boolean allowed);
         void start();
         void pause();
         boolean isPlaying();

@@ -182,12 +182,12 @@ public class VideoFragment extends Fragment implements VideoContract.VideoView {
                     int filter = Color.parseColor("#ffffff");
                     layout.getImgBtnTriggerInfoPopUp().setColorFilter(filter);
                     layout.getTellalinInfoPopupView().setVisibility(visibility);
-                    setFullscreen(false);
+                    setPlaybackAllowed(false);
                 } else if (visibility == View.GONE) {
                     int filter = Color.parseColor("#50ffffff");
                     layout.getImgBtnTriggerInfoPopUp().setColorFilter(filter);
                     layout.getTellalinInfoPopupView().setVisibility(visibility);
-                    setFullscreen(true);
+                    setPlaybackAllowed(true);
                 }
                 break;
             case "tellalin_tag_trigger_info_button":
@@ -301,8 +301,8 @@ public class VideoFragment extends Fragment implements VideoContract.VideoView {
 
     @SuppressWarnings("deprecation")
     @Override
-    public void setFullscreen(boolean playback) {
-        playbackAllowed = playback;
+    public void setPlaybackAllowed(boolean allowed) {
+        playbackAllowed = allowed;
     }
 
     @Override
@@ -500,7 +500,7 @@ public class VideoFragment extends Fragment implements VideoContract.VideoView {
                 @Override
                 public void onTouched() {
                     if (prepared)
-                        setFullscreen(false);
+                        setPlaybackAllowed(false);
                 }
 
                 @Override
@@ -516,7 +516,7 @@ public class VideoFragment extends Fragment implements VideoContract.VideoView {
                 @Override
                 public void dialPhone(String number) {
                     if (prepared)
-                        setFullscreen(false);
+                        setPlaybackAllowed(false);
                 }
             });
         }
@@ -623,7 +623,7 @@ public class VideoFragment extends Fragment implements VideoContract.VideoView {
                 public void onCancel() {
                     int filter = Color.parseColor("#50ffffff");
                     layout.getImgBtnTriggerInfoPopUp().setColorFilter(filter);
-                    setFullscreen(true);
+                    setPlaybackAllowed(true);
                     presenter.onViewClick(layout.getImgBtnTriggerInfoPopUp());
                     presenter.resumePlayback();
                 }
