@@ -50,7 +50,7 @@ public class VideoFragment extends Fragment implements VideoContract.VideoView {
     private MediaPlayer.OnBufferingUpdateListener bufferingListener;
     private MediaPlayer.OnInfoListener infoListener;
     private Context context;
-    private boolean mraidClosed = false;
+    private boolean mraidShown = false;
 
     private void initPlayer() {
         if (player == null) {
@@ -270,7 +270,7 @@ public class VideoFragment extends Fragment implements VideoContract.VideoView {
 
     @Override
     public void setCreativeWithBase(String creative, String base) {
-        if (mraidClosed) {
+        if (mraidShown) {
             return;
         }
 
@@ -505,7 +505,7 @@ public class VideoFragment extends Fragment implements VideoContract.VideoView {
 
                 @Override
                 public void onShown() {
-                    mraidClosed = true;
+                    mraidShown = true;
                 }
 
                 @Override
