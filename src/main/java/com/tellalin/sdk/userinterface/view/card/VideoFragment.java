@@ -615,8 +615,8 @@ public class VideoFragment extends Fragment implements VideoContract.VideoView {
         if (layout.getTellalinInfoPopupView() != null) {
             layout.getTellalinInfoPopupView().setOnReportSubmitListener(new InfoPopupView.ReportSubmitListener() {
                 @Override
-                public void onSubmit(String adId, String category, String reason) {
-                    presenter.submitFeedback(adId, category, reason);
+                public void onSubmit(String reason, String correctReason, String feedback) {
+                    presenter.submitFeedback(reason, correctReason, feedback);
                 }
 
                 @Override
