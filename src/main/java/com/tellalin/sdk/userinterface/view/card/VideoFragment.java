@@ -247,7 +247,7 @@ public class VideoFragment extends Fragment implements VideoContract.VideoView {
 
     @SuppressWarnings("deprecation")
     @Override
-    public void close(boolean expandCarousal) {
+    public void close(boolean dismiss) {
         if (layout.getTellalinMRAID() != null) {
             layout.getTellalinMRAID().pauseCreative();
             layout.getTellalinMRAID().releaseCreative();
@@ -255,7 +255,7 @@ public class VideoFragment extends Fragment implements VideoContract.VideoView {
         releasePlayer();
         savedPosition = 0;
         if (getActivity() != null)
-            ((TellalinAdActivity) getActivity()).onCardClosed(CardLifecycle.CardType.AD_TYPE_TELLALIN, expandCarousal);
+            ((TellalinAdActivity) getActivity()).onCardClosed(CardLifecycle.CardType.AD_TYPE_TELLALIN, dismiss);
     }
 
     @Override
