@@ -108,8 +108,8 @@ public class Video360Fragment extends VideoFragment {
 
 	private MDVRLibrary initPlayer() {
 		return MDVRLibrary.with(getActivity())
-				.displayMode(101)
-				.interactiveMode(3)
+				.displayMode(MDVRLibrary.DISPLAY_MODE_NORMAL)
+				.interactiveMode(MDVRLibrary.INTERACTIVE_MODE_MOTION_WITH_TOUCH)
 				.asVideo(new MDVRLibrary.IOnSurfaceReadyCallback() {
 
 					@Override
@@ -121,7 +121,7 @@ public class Video360Fragment extends VideoFragment {
 
 					@Override
 					public void onNotSupport(int mode) {
-						String tip = mode == 1 ? "onNotSupport:MOTION"
+						String tip = mode == MDVRLibrary.INTERACTIVE_MODE_MOTION ? "onNotSupport:MOTION"
 								: "onNotSupport:" + mode;
 						Toast.makeText(getActivity(),
 								tip, Toast.LENGTH_SHORT).show();
