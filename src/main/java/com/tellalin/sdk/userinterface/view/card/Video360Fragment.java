@@ -70,7 +70,7 @@ public class Video360Fragment extends VideoFragment {
 	@Override
 	public void addSurfaceCallback() {
 		metadataRetriever = new MediaMetadataRetriever();
-		mdvrLibrary = initPlayer();
+		mdvrLibrary = createVrLibrary();
 		if (player == null) {
 			player = new MediaPlayer();
 			setupListeners();
@@ -106,7 +106,7 @@ public class Video360Fragment extends VideoFragment {
 		super.loadVideo(uri);
 	}
 
-	private MDVRLibrary initPlayer() {
+	private MDVRLibrary createVrLibrary() {
 		return MDVRLibrary.with(getActivity())
 				.displayMode(MDVRLibrary.DISPLAY_MODE_NORMAL)
 				.interactiveMode(MDVRLibrary.INTERACTIVE_MODE_MOTION_WITH_TOUCH)
