@@ -712,9 +712,8 @@ public class VideoAdPresenter extends AdCardPresenter implements
 			userFeedback.setDeviceId(deviceId);
 			userFeedback.setApplicationId(AdManager.getInstance().getApplicationId());
 
-			FeedbackTask feedbackNet = new FeedbackTask(
-					activityContext.getApplicationContext(), userFeedback);
-			feedbackNet.execute();
+			new FeedbackTask(
+					activityContext.getApplicationContext(), userFeedback).execute();
 			playerView.finish();
 			closeVideo(false);
 		}
@@ -1002,9 +1001,8 @@ public class VideoAdPresenter extends AdCardPresenter implements
 			playerView.setVolume(1, 1);
 
 		if (adCampaign.getNielsenInfo() != null) {
-			NielsenTrackingTask nielsenTracker = new NielsenTrackingTask(
-					activityContext.getApplicationContext(), adCampaign.getNielsenInfo());
-			nielsenTracker.execute();
+			new NielsenTrackingTask(
+					activityContext.getApplicationContext(), adCampaign.getNielsenInfo()).execute();
 		}
 		playerView.notifyCardStarted();
 	}
