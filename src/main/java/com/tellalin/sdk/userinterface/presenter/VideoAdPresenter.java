@@ -841,23 +841,23 @@ public class VideoAdPresenter extends AdCardPresenter implements
 				playerView.setCreativeWithBase(adCampaign.getOverlayUrl(), adCampaign.getInterstitialBaseUrl());
 			}
 
-			String videoURI = null;
+			String localVideoUrl = null;
 			Uri videoUri = null;
 			if (!isVideoCached()) {
 				videoUri = Uri.parse(adCampaign.getCampaignFormUrl());
 				playerView.loadVideo(videoUri);
 			} else {
-				videoURI = adCampaign.getVideoUrl(
+				localVideoUrl = adCampaign.getVideoUrl(
 						activityContext.getApplicationContext(),
 						FileUtils.getVideoCacheDir(AdManager.getInstance()
 								.getApplicationId()),networkInfo.getName());
 
-				Logger.d("videoUrl: " + videoURI);
+				Logger.d("videoUrl: " + localVideoUrl);
 
-				boolean videoExists = new File(videoURI).exists();
+				boolean videoExists = new File(localVideoUrl).exists();
 
 				if (videoExists) {
-					videoUri = Uri.parse(videoURI);
+					videoUri = Uri.parse(localVideoUrl);
 					playerView.loadVideo(videoUri);
 				} else {
 					Logger.d("Video File does not exist");
