@@ -210,7 +210,7 @@ public class TellalinAdActivity extends Activity {
         }
         Fragment fragment = FragmentHelper.findFragment(this, containerId);
         if (fragment instanceof VideoFragment) {
-            ((VideoFragment) fragment).hostPause();
+            ((VideoFragment) fragment).onBackPressed();
         } else if (fragment instanceof ImageCardFragment) {
             ((ImageCardFragment) fragment).releasePresenter();
         } else if (fragment instanceof MraidCardFragment) {

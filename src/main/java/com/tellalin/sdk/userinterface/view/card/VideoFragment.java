@@ -646,7 +646,7 @@ public class VideoFragment extends Fragment implements VideoContract.VideoView {
         });
     }
 
-    public void hostPause() {
+    public void onBackPressed() {
         if (presenter != null)
             presenter.onCloseRequested();
     }
