@@ -124,7 +124,7 @@ public class VideoAdPresenter extends AdCardPresenter implements
 	private void addExtraActionViews() {
 		if (adCampaign.getVideoExtraActions() == null
 				|| adCampaign.getVideoExtraActions().size() < 1
-				|| playerView.isPaused()) {
+				|| playerView.hasExtraActions()) {
 			return;
 		}
 
@@ -248,7 +248,7 @@ public class VideoAdPresenter extends AdCardPresenter implements
 						public void onClick(DialogInterface dialog, int id) {
 							Logger.d("video skip rejected! resuming video...");
 							skipDialog = null;
-							VideoAdPresenter.this.playerView.setFullscreen(true);
+							VideoAdPresenter.this.playerView.setPlaybackAllowed(true);
 							resumePlayback();
 
 						}
@@ -258,7 +258,7 @@ public class VideoAdPresenter extends AdCardPresenter implements
 				public void onCancel(DialogInterface dialog) {
 					Logger.d("video skip rejected! resuming video...");
 					skipDialog = null;
-					VideoAdPresenter.this.playerView.setFullscreen(true);
+					VideoAdPresenter.this.playerView.setPlaybackAllowed(true);
 					resumePlayback();
 				}
 			});
@@ -271,7 +271,7 @@ public class VideoAdPresenter extends AdCardPresenter implements
 							return; // answered by yes, no or back
 						}
 						Logger.d("video skip rejected! resuming video...");
-						VideoAdPresenter.this.playerView.setFullscreen(true);
+						VideoAdPresenter.this.playerView.setPlaybackAllowed(true);
 						resumePlayback();
 					}
 				});
@@ -279,7 +279,7 @@ public class VideoAdPresenter extends AdCardPresenter implements
 
 			skipDialog = builder.create();
 			skipDialog.setCanceledOnTouchOutside(false);
-			playerView.setFullscreen(false);
+			playerView.setPlaybackAllowed(false);
 			skipDialog.show();
 
 		} else {
@@ -650,7 +650,7 @@ public class VideoAdPresenter extends AdCardPresenter implements
 			toggleMute();
 			break;
 		case "tellalin_tag_trigger_info_button":
-			if (!playerView.isEnded()) {
+			if (!playerView.isInfoPopupShown()) {
 				playerView.setVisibility("tellalin_tag_info_pop_up",
 						View.VISIBLE);
 				playerView.setVisibility("tellalin_tag_extra_actions",
@@ -712,9 +712,8 @@ public class VideoAdPresenter extends AdCardPresenter implements
 			userFeedback.setDeviceId(deviceId);
 			userFeedback.setApplicationId(AdManager.getInstance().getApplicationId());
 
-			FeedbackTask feedbackNet = new FeedbackTask(
-					activityContext.getApplicationContext(), userFeedback);
-			feedbackNet.execute();
+			new FeedbackTask(
+					activityContext.getApplicationContext(), userFeedback).execute();
 			playerView.finish();
 			closeVideo(false);
 		}
@@ -800,7 +799,7 @@ public class VideoAdPresenter extends AdCardPresenter implements
 	}
 
 	@Override
-	protected void onTimerTick(long land) {
+	protected void onTimerTick(long millis) {
 		if (playerView.isPlaying()) {
 			computeRemainingTime();
 			updateProgress();
@@ -819,12 +818,12 @@ public class VideoAdPresenter extends AdCardPresenter implements
 
 	@Override
 	public void onBeforeAction() {
-		playerView.setFullscreen(false);
+		playerView.setPlaybackAllowed(false);
 	}
 
 	@Override
 	public void onReady() {
-		playerView.setFullscreen(true);
+		playerView.setPlaybackAllowed(true);
 	}
 
 	public View createVideoLayout() {
@@ -842,23 +841,23 @@ public class VideoAdPresenter extends AdCardPresenter implements
 				playerView.setCreativeWithBase(adCampaign.getOverlayUrl(), adCampaign.getInterstitialBaseUrl());
 			}
 
-			String videoURI = null;
+			String localVideoUrl = null;
 			Uri videoUri = null;
 			if (!isVideoCached()) {
 				videoUri = Uri.parse(adCampaign.getCampaignFormUrl());
 				playerView.loadVideo(videoUri);
 			} else {
-				videoURI = adCampaign.getVideoUrl(
+				localVideoUrl = adCampaign.getVideoUrl(
 						activityContext.getApplicationContext(),
 						FileUtils.getVideoCacheDir(AdManager.getInstance()
 								.getApplicationId()),networkInfo.getName());
 
-				Logger.d("videoUrl: " + videoURI);
+				Logger.d("videoUrl: " + localVideoUrl);
 
-				boolean videoExists = new File(videoURI).exists();
+				boolean videoExists = new File(localVideoUrl).exists();
 
 				if (videoExists) {
-					videoUri = Uri.parse(videoURI);
+					videoUri = Uri.parse(localVideoUrl);
 					playerView.loadVideo(videoUri);
 				} else {
 					Logger.d("Video File does not exist");
@@ -903,7 +902,7 @@ public class VideoAdPresenter extends AdCardPresenter implements
 							data.setImage(bitmap);
 							data.setHeight(videoHeight);
 							data.setWidth(videoWidth);
-							playerView.setController(data);
+							playerView.addHotspot(data);
 						}
 
 						@Override
@@ -1002,9 +1001,8 @@ public class VideoAdPresenter extends AdCardPresenter implements
 			playerView.setVolume(1, 1);
 
 		if (adCampaign.getNielsenInfo() != null) {
-			NielsenTrackingTask nielsenTracker = new NielsenTrackingTask(
-					activityContext.getApplicationContext(), adCampaign.getNielsenInfo());
-			nielsenTracker.execute();
+			new NielsenTrackingTask(
+					activityContext.getApplicationContext(), adCampaign.getNielsenInfo()).execute();
 		}
 		playerView.notifyCardStarted();
 	}
@@ -1055,7 +1053,7 @@ public class VideoAdPresenter extends AdCardPresenter implements
 			playerView.setVisibility("tellalin_tag_device_idle",View.GONE);
 
 			if (!playerView.isPlaying()
-					&& !playerView.isEnded()
+					&& !playerView.isInfoPopupShown()
 					&& playerView.isLoaded()) {
 				if (adCampaign == null) {
 					return;
@@ -1081,7 +1079,7 @@ public class VideoAdPresenter extends AdCardPresenter implements
 		if (playerView.isReady()) {
 			String message = TellalinStorage.getStore(
 					activityContext.getApplicationContext()).getViewabilityText();
-			playerView.setDataUrl(message);
+			playerView.setIdleText(message);
 
 			if (playerView.isLoaded()) {
 				if ("0".equals(adCampaign.getViewabilityAction())) {
@@ -1101,7 +1099,7 @@ public class VideoAdPresenter extends AdCardPresenter implements
 	}
 
 	public void resumePlayback() {
-		if (!playerView.isEnded()) {
+		if (!playerView.isInfoPopupShown()) {
 			playerView.start();
 			AnalyticsTracker.getInstance().getEventTracker().track(AnalyticsEvent.RESUME,
 					playerView.getDuration(),networkInfo);

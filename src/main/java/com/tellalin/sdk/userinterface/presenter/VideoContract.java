@@ -9,24 +9,24 @@ import java.io.IOException;
 
 public interface VideoContract {
     interface VideoContractView extends CardLifecycle<VideoContractPresenter> {
-        void setVolume(int width, int height);
+        void setVolume(int leftVolume, int rightVolume);
         void loadVideo(Uri videoUri) throws IOException;
         void attachView(View view);
-        void setController(ImageCardData controller);
-        void setDataUrl(String trim);
-        void setText(String videoUrl, String mimeType);
-        void setVisibility(String dataUrl, int position);
-        void setCreativeWithBase(String baseUrl, String creative);
-        void showMuteState(boolean b);
-        void setFullscreen(boolean fullscreen);
+        void addHotspot(ImageCardData hotspot);
+        void setIdleText(String text);
+        void setText(String tag, String text);
+        void setVisibility(String tag, int visibility);
+        void setCreativeWithBase(String creativeUrl, String baseUrl);
+        void showMuteState(boolean muted);
+        void setPlaybackAllowed(boolean allowed);
         void start();
         void pause();
         boolean isPlaying();
         boolean isReady();
-        boolean isEnded();
+        boolean isInfoPopupShown();
         int getDuration();
         int getCurrentPosition();
-        boolean isPaused();
+        boolean hasExtraActions();
         boolean isLoaded();
         void close(boolean dismiss);
         void finish();

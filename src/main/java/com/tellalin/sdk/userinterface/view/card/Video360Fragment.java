@@ -38,7 +38,7 @@ public class Video360Fragment extends VideoFragment {
 	}
 
 	@Override
-	public void setController(ImageCardData cardButtonInfo) {
+	public void addHotspot(ImageCardData cardButtonInfo) {
 		double positionX = cardButtonInfo.getPositionX();
 		double positionY = cardButtonInfo.getPositionY();
 		double width = cardButtonInfo.getWidth();
@@ -70,7 +70,7 @@ public class Video360Fragment extends VideoFragment {
 	@Override
 	public void addSurfaceCallback() {
 		metadataRetriever = new MediaMetadataRetriever();
-		mdvrLibrary = initPlayer();
+		mdvrLibrary = createVrLibrary();
 		if (player == null) {
 			player = new MediaPlayer();
 			setupListeners();
@@ -106,10 +106,10 @@ public class Video360Fragment extends VideoFragment {
 		super.loadVideo(uri);
 	}
 
-	private MDVRLibrary initPlayer() {
+	private MDVRLibrary createVrLibrary() {
 		return MDVRLibrary.with(getActivity())
-				.displayMode(101)
-				.interactiveMode(3)
+				.displayMode(MDVRLibrary.DISPLAY_MODE_NORMAL)
+				.interactiveMode(MDVRLibrary.INTERACTIVE_MODE_MOTION_WITH_TOUCH)
 				.asVideo(new MDVRLibrary.IOnSurfaceReadyCallback() {
 
 					@Override
@@ -121,7 +121,7 @@ public class Video360Fragment extends VideoFragment {
 
 					@Override
 					public void onNotSupport(int mode) {
-						String tip = mode == 1 ? "onNotSupport:MOTION"
+						String tip = mode == MDVRLibrary.INTERACTIVE_MODE_MOTION ? "onNotSupport:MOTION"
 								: "onNotSupport:" + mode;
 						Toast.makeText(getActivity(),
 								tip, Toast.LENGTH_SHORT).show();

@@ -50,7 +50,7 @@ public class VideoFragment extends Fragment implements VideoContract.VideoView {
     private MediaPlayer.OnBufferingUpdateListener bufferingListener;
     private MediaPlayer.OnInfoListener infoListener;
     private Context context;
-    private boolean mraidClosed = false;
+    private boolean mraidShown = false;
 
     private void initPlayer() {
         if (player == null) {
@@ -101,9 +101,9 @@ public class VideoFragment extends Fragment implements VideoContract.VideoView {
     }
 
     @Override
-    public void setVolume(int width, int height) {
+    public void setVolume(int leftVolume, int rightVolume) {
         if (player != null) {
-            player.setVolume(width, height);
+            player.setVolume(leftVolume, rightVolume);
         }
     }
 
@@ -159,7 +159,7 @@ public class VideoFragment extends Fragment implements VideoContract.VideoView {
      * Not needed in this case
      */
     @Override
-    public void setController(ImageCardData cardData) {
+    public void addHotspot(ImageCardData cardData) {
 
     }
 
@@ -167,52 +167,52 @@ public class VideoFragment extends Fragment implements VideoContract.VideoView {
      * The obtained string is set on the {@link TellalinVideoLayout#getTellalinIdleText()} attribute of the layout.
      */
     @Override
-    public void setDataUrl(String url) {
-        layout.getTellalinIdleText().setText(url);
+    public void setIdleText(String text) {
+        layout.getTellalinIdleText().setText(text);
     }
 
     @Override
-    public void setVisibility(String s, int tag) {
-        switch (s) {
+    public void setVisibility(String tag, int visibility) {
+        switch (tag) {
             case "tellalin_tag_extra_actions":
-                layout.getTellalinVideoAction().setVisibility(tag);
+                layout.getTellalinVideoAction().setVisibility(visibility);
                 break;
             case "tellalin_tag_info_pop_up":
-                if (tag == View.VISIBLE) {
+                if (visibility == View.VISIBLE) {
                     int filter = Color.parseColor("#ffffff");
                     layout.getImgBtnTriggerInfoPopUp().setColorFilter(filter);
-                    layout.getTellalinInfoPopupView().setVisibility(tag);
-                    setFullscreen(false);
-                } else if (tag == View.GONE) {
+                    layout.getTellalinInfoPopupView().setVisibility(visibility);
+                    setPlaybackAllowed(false);
+                } else if (visibility == View.GONE) {
                     int filter = Color.parseColor("#50ffffff");
                     layout.getImgBtnTriggerInfoPopUp().setColorFilter(filter);
-                    layout.getTellalinInfoPopupView().setVisibility(tag);
-                    setFullscreen(true);
+                    layout.getTellalinInfoPopupView().setVisibility(visibility);
+                    setPlaybackAllowed(true);
                 }
                 break;
             case "tellalin_tag_trigger_info_button":
-                layout.getImgBtnTriggerInfoPopUp().setVisibility(tag);
+                layout.getImgBtnTriggerInfoPopUp().setVisibility(visibility);
                 break;
             case "tellalin_tag_skip_button":
-                layout.getTellalinSkipButton().setVisibility(tag);
+                layout.getTellalinSkipButton().setVisibility(visibility);
                 break;
             case "tellalin_tag_skip_text":
-                layout.getTellalinSkipText().setVisibility(tag);
+                layout.getTellalinSkipText().setVisibility(visibility);
                 break;
             case "tellalin_tag_mute_button":
-                layout.getTellalinMuteButton().setVisibility(tag);
+                layout.getTellalinMuteButton().setVisibility(visibility);
                 break;
             case "tellalin_tag_video_progress_bar":
                 layout.getTellalinVideoProgressBar().setVisibility(View.INVISIBLE);
                 break;
             case "tellalin_tag_buffer_progress_bar":
-                layout.getTellalinVideoBufferProgress().setVisibility(tag);
+                layout.getTellalinVideoBufferProgress().setVisibility(visibility);
                 break;
             case "tellalin_tag_device_idle":
-                layout.getTellalinIdleText().setVisibility(tag);
+                layout.getTellalinIdleText().setVisibility(visibility);
                 break;
             case "tellalin_tag_branding_text":
-                layout.getTellalinBrandingText().setVisibility(tag);
+                layout.getTellalinBrandingText().setVisibility(visibility);
                 break;
             case "tellalin_tag_tv_total_duration":
             case "tellalin_tag_player_container_ad":
@@ -225,8 +225,8 @@ public class VideoFragment extends Fragment implements VideoContract.VideoView {
      * Updates the progress bar of the CircleProgressDrawable, used to set timer text as well.
      */
     @Override
-    public void setText(String s, String info) {
-        switch (s) {
+    public void setText(String tag, String info) {
+        switch (tag) {
             case "tellalin_tag_video_progress_bar":
                 layout.getTellalinVideoProgressBar().setVisibility(View.VISIBLE);
                 ((CircleProgressDrawable) layout.getTellalinProgressDrawable()).setProgress(Float.parseFloat(info));
@@ -247,7 +247,7 @@ public class VideoFragment extends Fragment implements VideoContract.VideoView {
 
     @SuppressWarnings("deprecation")
     @Override
-    public void close(boolean expandCarousal) {
+    public void close(boolean dismiss) {
         if (layout.getTellalinMRAID() != null) {
             layout.getTellalinMRAID().pauseCreative();
             layout.getTellalinMRAID().releaseCreative();
@@ -255,7 +255,7 @@ public class VideoFragment extends Fragment implements VideoContract.VideoView {
         releasePlayer();
         savedPosition = 0;
         if (getActivity() != null)
-            ((TellalinAdActivity) getActivity()).onCardClosed(CardLifecycle.CardType.AD_TYPE_TELLALIN, expandCarousal);
+            ((TellalinAdActivity) getActivity()).onCardClosed(CardLifecycle.CardType.AD_TYPE_TELLALIN, dismiss);
     }
 
     @Override
@@ -270,7 +270,7 @@ public class VideoFragment extends Fragment implements VideoContract.VideoView {
 
     @Override
     public void setCreativeWithBase(String creative, String base) {
-        if (mraidClosed) {
+        if (mraidShown) {
             return;
         }
 
@@ -301,8 +301,8 @@ public class VideoFragment extends Fragment implements VideoContract.VideoView {
 
     @SuppressWarnings("deprecation")
     @Override
-    public void setFullscreen(boolean playback) {
-        playbackAllowed = playback;
+    public void setPlaybackAllowed(boolean allowed) {
+        playbackAllowed = allowed;
     }
 
     @Override
@@ -354,7 +354,7 @@ public class VideoFragment extends Fragment implements VideoContract.VideoView {
     }
 
     @Override
-    public boolean isEnded() {
+    public boolean isInfoPopupShown() {
         return layout.getTellalinInfoPopupView() == null || layout.getTellalinInfoPopupView().getVisibility() == View.VISIBLE;
     }
 
@@ -369,7 +369,7 @@ public class VideoFragment extends Fragment implements VideoContract.VideoView {
     }
 
     @Override
-    public boolean isPaused() {
+    public boolean hasExtraActions() {
         return layout.getTellalinVideoAction().getChildCount() > 0;
     }
 
@@ -500,12 +500,12 @@ public class VideoFragment extends Fragment implements VideoContract.VideoView {
                 @Override
                 public void onTouched() {
                     if (prepared)
-                        setFullscreen(false);
+                        setPlaybackAllowed(false);
                 }
 
                 @Override
                 public void onShown() {
-                    mraidClosed = true;
+                    mraidShown = true;
                 }
 
                 @Override
@@ -516,7 +516,7 @@ public class VideoFragment extends Fragment implements VideoContract.VideoView {
                 @Override
                 public void openIntent(String number) {
                     if (prepared)
-                        setFullscreen(false);
+                        setPlaybackAllowed(false);
                 }
             });
         }
@@ -572,7 +572,7 @@ public class VideoFragment extends Fragment implements VideoContract.VideoView {
                 if (prepared) {
                     onVideoTouch(motionEvent);
                     Logger.e("tap detected during video play, checking for url to open...");
-                    if (!isEnded() && motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                    if (!isInfoPopupShown() && motionEvent.getAction() == MotionEvent.ACTION_UP) {
                         Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
                             @Override
@@ -615,15 +615,15 @@ public class VideoFragment extends Fragment implements VideoContract.VideoView {
         if (layout.getTellalinInfoPopupView() != null) {
             layout.getTellalinInfoPopupView().setOnReportSubmitListener(new InfoPopupView.ReportSubmitListener() {
                 @Override
-                public void onSubmit(String adId, String category, String reason) {
-                    presenter.submitFeedback(adId, category, reason);
+                public void onSubmit(String reason, String correctReason, String feedback) {
+                    presenter.submitFeedback(reason, correctReason, feedback);
                 }
 
                 @Override
                 public void onCancel() {
                     int filter = Color.parseColor("#50ffffff");
                     layout.getImgBtnTriggerInfoPopUp().setColorFilter(filter);
-                    setFullscreen(true);
+                    setPlaybackAllowed(true);
                     presenter.onViewClick(layout.getImgBtnTriggerInfoPopUp());
                     presenter.resumePlayback();
                 }
@@ -646,7 +646,7 @@ public class VideoFragment extends Fragment implements VideoContract.VideoView {
         });
     }
 
-    public void hostPause() {
+    public void onBackPressed() {
         if (presenter != null)
             presenter.onCloseRequested();
     }
