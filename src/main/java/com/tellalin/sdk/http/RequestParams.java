@@ -65,7 +65,7 @@ public class RequestParams
 		return paramStr;
 	}
 
-	public static String replaceMacros(Context context, String country, AdConfig adConfig)
+	public static String replaceMacros(Context context, String url, AdConfig adConfig)
 	{
 		int resolution = DeviceInfo.getConnectionType(context).equalsIgnoreCase("Wifi") ? 1 : 0;
 
@@ -102,199 +102,199 @@ public class RequestParams
 			address = DeviceInfo.getAddress(context, location);
 		}
 
-		if (country.contains("[SDK_RESOLUTION]"))
+		if (url.contains("[SDK_RESOLUTION]"))
 		{
-			country = country.replace("[SDK_RESOLUTION]", encodeValue(Integer.toString(resolution)));
+			url = url.replace("[SDK_RESOLUTION]", encodeValue(Integer.toString(resolution)));
 		}
-		if (country.contains("[SDK_SCREEN]"))
+		if (url.contains("[SDK_SCREEN]"))
 		{
-			country = country.replace("[SDK_SCREEN]", encodeValue(adConfig.screenName));
-		}
-
-		if (country.contains("[SDK_CACHED_OFFER_IDS]"))
-		{
-			country = country.replace("[SDK_CACHED_OFFER_IDS]", encodeValue(OfferIdStore.getOfferIds(context)));
+			url = url.replace("[SDK_SCREEN]", encodeValue(adConfig.screenName));
 		}
 
-		if (country.contains("[SDK_ANDROID_ID]"))
+		if (url.contains("[SDK_CACHED_OFFER_IDS]"))
 		{
-			country = country.replace("[SDK_ANDROID_ID]", encodeValue(DeviceInfo.getAndroidId(context)));
+			url = url.replace("[SDK_CACHED_OFFER_IDS]", encodeValue(OfferIdStore.getOfferIds(context)));
 		}
 
-		if (country.contains("[SDK_CONNECTION_TYPE]"))
+		if (url.contains("[SDK_ANDROID_ID]"))
 		{
-			country = country.replace("[SDK_CONNECTION_TYPE]", encodeValue(DeviceInfo.getConnectionType(context)));
+			url = url.replace("[SDK_ANDROID_ID]", encodeValue(DeviceInfo.getAndroidId(context)));
 		}
 
-		if (country.contains("[SDK_SCREEN_WIDTH]"))
+		if (url.contains("[SDK_CONNECTION_TYPE]"))
 		{
-			country = country.replace("[SDK_SCREEN_WIDTH]", adConfig.sWidth == 0 ? encodeValue(DeviceInfo.getScreenWidth(context)) : ""
+			url = url.replace("[SDK_CONNECTION_TYPE]", encodeValue(DeviceInfo.getConnectionType(context)));
+		}
+
+		if (url.contains("[SDK_SCREEN_WIDTH]"))
+		{
+			url = url.replace("[SDK_SCREEN_WIDTH]", adConfig.sWidth == 0 ? encodeValue(DeviceInfo.getScreenWidth(context)) : ""
 					+ adConfig.sWidth);
 		}
 
-		if (country.contains("[SDK_SCREEN_HEIGHT]"))
+		if (url.contains("[SDK_SCREEN_HEIGHT]"))
 		{
-			country = country.replace("[SDK_SCREEN_HEIGHT]", adConfig.sHeight == 0 ? encodeValue(DeviceInfo.getScreenHeight(context))
+			url = url.replace("[SDK_SCREEN_HEIGHT]", adConfig.sHeight == 0 ? encodeValue(DeviceInfo.getScreenHeight(context))
 					: "" + adConfig.sHeight);
 		}
 
-		if (country.contains("[SDK_OPT_USER_ID]"))
+		if (url.contains("[SDK_OPT_USER_ID]"))
 		{
-			country = country.replace("[SDK_OPT_USER_ID]", encodeValue(TellalinStorage.getStore(context).getThirdPartyUserId()));
+			url = url.replace("[SDK_OPT_USER_ID]", encodeValue(TellalinStorage.getStore(context).getThirdPartyUserId()));
 		}
 
-		if (country.contains("[SDK_TIMESTAMP]"))
+		if (url.contains("[SDK_TIMESTAMP]"))
 		{
-			country = country.replace("[SDK_TIMESTAMP]", encodeValue(tStamp));
+			url = url.replace("[SDK_TIMESTAMP]", encodeValue(tStamp));
 		}
 
-		if (country.contains("[SDK_PAGE]"))
+		if (url.contains("[SDK_PAGE]"))
 		{
-			country = country.replace("[SDK_PAGE]", encodeValue(DeviceInfo.getPage()));
+			url = url.replace("[SDK_PAGE]", encodeValue(DeviceInfo.getPage()));
 		}
 
-		if (country.contains("[SDK_TOKEN]"))
+		if (url.contains("[SDK_TOKEN]"))
 		{
-			country = country.replace("[SDK_TOKEN]", encodeValue(token));
+			url = url.replace("[SDK_TOKEN]", encodeValue(token));
 		}
 
-		if (country.contains("[SDK_MAC_ADDRESS]"))
+		if (url.contains("[SDK_MAC_ADDRESS]"))
 		{
-			country = country.replace("[SDK_MAC_ADDRESS]", encodeValue(DeviceInfo.getMacAddress(context)));
+			url = url.replace("[SDK_MAC_ADDRESS]", encodeValue(DeviceInfo.getMacAddress(context)));
 		}
 
-		if (country.contains("[SDK_MOBILE_NO]"))
+		if (url.contains("[SDK_MOBILE_NO]"))
 		{
-			country = country.replace("[SDK_MOBILE_NO]", encodeValue(TellalinUserDetails.getInstance().getMobileNumber()));
+			url = url.replace("[SDK_MOBILE_NO]", encodeValue(TellalinUserDetails.getInstance().getMobileNumber()));
 		}
 
-		if (country.contains("[SDK_EMAIL_ADDRESS]"))
+		if (url.contains("[SDK_EMAIL_ADDRESS]"))
 		{
-			country = country.replace("[SDK_EMAIL_ADDRESS]", encodeValue(TellalinUserDetails.getInstance().getEmailAddress()));
+			url = url.replace("[SDK_EMAIL_ADDRESS]", encodeValue(TellalinUserDetails.getInstance().getEmailAddress()));
 		}
 
-		if (country.contains("[SDK_SCREEN_DENSITY_X]"))
+		if (url.contains("[SDK_SCREEN_DENSITY_X]"))
 		{
-			country = country.replace("[SDK_SCREEN_DENSITY_X]", encodeValue(DeviceInfo.getScreenDensityX(context)));
+			url = url.replace("[SDK_SCREEN_DENSITY_X]", encodeValue(DeviceInfo.getScreenDensityX(context)));
 		}
 
-		if (country.contains("[SDK_SCREEN_DENSITY_Y]"))
+		if (url.contains("[SDK_SCREEN_DENSITY_Y]"))
 		{
-			country = country.replace("[SDK_SCREEN_DENSITY_Y]", encodeValue(DeviceInfo.getScreenDensityY(context)));
+			url = url.replace("[SDK_SCREEN_DENSITY_Y]", encodeValue(DeviceInfo.getScreenDensityY(context)));
 		}
 
-		if (country.contains("[SDK_SCREEN_DENSITY_CATEGORY]"))
+		if (url.contains("[SDK_SCREEN_DENSITY_CATEGORY]"))
 		{
-			country = country.replace("[SDK_SCREEN_DENSITY_CATEGORY]", encodeValue(DeviceInfo.getScreenDensityCategory(context)));
+			url = url.replace("[SDK_SCREEN_DENSITY_CATEGORY]", encodeValue(DeviceInfo.getScreenDensityCategory(context)));
 		}
 
-		if (country.contains("[SDK_MATURITY_RATING]"))
+		if (url.contains("[SDK_MATURITY_RATING]"))
 		{
-			country = country.replace("[SDK_MATURITY_RATING]", encodeValue(TellalinUserDetails.getInstance().getMaturityRating()));
+			url = url.replace("[SDK_MATURITY_RATING]", encodeValue(TellalinUserDetails.getInstance().getMaturityRating()));
 		}
 
-		if (country.contains("[SDK_ASSET_VALUE]"))
+		if (url.contains("[SDK_ASSET_VALUE]"))
 		{
-			country = country.replace("[SDK_ASSET_VALUE]", encodeValue(TellalinStorage.getStore(context).getAssetValue()));
+			url = url.replace("[SDK_ASSET_VALUE]", encodeValue(TellalinStorage.getStore(context).getAssetValue()));
 		}
 
-		if (country.contains("[SDK_PUB_META]"))
+		if (url.contains("[SDK_PUB_META]"))
 		{
-			country = country.replace("[SDK_PUB_META]", "");
+			url = url.replace("[SDK_PUB_META]", "");
 		}
 
-		if (country.contains("[SDK_SOURCE]"))
+		if (url.contains("[SDK_SOURCE]"))
 		{
-			country = country.replace("[SDK_SOURCE]", "");
+			url = url.replace("[SDK_SOURCE]", "");
 		}
 
-		if (country.contains("[SDK_NAME]"))
+		if (url.contains("[SDK_NAME]"))
 		{
-			country = country.replace("[SDK_NAME]", encodeValue(TellalinUserDetails.getInstance().getName()));
+			url = url.replace("[SDK_NAME]", encodeValue(TellalinUserDetails.getInstance().getName()));
 		}
 
-		if (country.contains("[SDK_AGE]"))
+		if (url.contains("[SDK_AGE]"))
 		{
-			country = country.replace("[SDK_AGE]", encodeValue(TellalinUserDetails.getInstance().getAge()));
+			url = url.replace("[SDK_AGE]", encodeValue(TellalinUserDetails.getInstance().getAge()));
 		}
 
-		if (country.contains("[SDK_SEX]"))
+		if (url.contains("[SDK_SEX]"))
 		{
-			country = country.replace("[SDK_SEX]", encodeValue(TellalinUserDetails.getInstance().getSex()));
+			url = url.replace("[SDK_SEX]", encodeValue(TellalinUserDetails.getInstance().getSex()));
 		}
 
-		if (country.contains("[SDK_LOCATION]"))
+		if (url.contains("[SDK_LOCATION]"))
 		{
-			country = country.replace("[SDK_LOCATION]", encodeValue(TellalinUserDetails.getInstance().getLocation()));
+			url = url.replace("[SDK_LOCATION]", encodeValue(TellalinUserDetails.getInstance().getLocation()));
 		}
 
-		if (country.contains("[SDK_MARITAL_STATUS]"))
+		if (url.contains("[SDK_MARITAL_STATUS]"))
 		{
-			country = country.replace("[SDK_MARITAL_STATUS]", encodeValue(TellalinUserDetails.getInstance().getMaritalStatus()));
+			url = url.replace("[SDK_MARITAL_STATUS]", encodeValue(TellalinUserDetails.getInstance().getMaritalStatus()));
 		}
 
-		if (country.contains("[SDK_BIRTHDAY]"))
+		if (url.contains("[SDK_BIRTHDAY]"))
 		{
-			country = country.replace("[SDK_BIRTHDAY]", encodeValue(TellalinUserDetails.getInstance().getBirthday()));
+			url = url.replace("[SDK_BIRTHDAY]", encodeValue(TellalinUserDetails.getInstance().getBirthday()));
 		}
 
-		if (country.contains("[SDK_FACEBOOK_ID]"))
+		if (url.contains("[SDK_FACEBOOK_ID]"))
 		{
-			country = country.replace("[SDK_FACEBOOK_ID]", encodeValue(TellalinUserDetails.getInstance().getFacebookId()));
+			url = url.replace("[SDK_FACEBOOK_ID]", encodeValue(TellalinUserDetails.getInstance().getFacebookId()));
 		}
 
-		if (country.contains("[SDK_TWITTER_HANDLE]"))
+		if (url.contains("[SDK_TWITTER_HANDLE]"))
 		{
-			country = country.replace("[SDK_TWITTER_HANDLE]", encodeValue(TellalinUserDetails.getInstance().getTwitterHandle()));
+			url = url.replace("[SDK_TWITTER_HANDLE]", encodeValue(TellalinUserDetails.getInstance().getTwitterHandle()));
 		}
 
-		if (country.contains("[SDK_EDUCATION]"))
+		if (url.contains("[SDK_EDUCATION]"))
 		{
-			country = country.replace("[SDK_EDUCATION]", encodeValue(TellalinUserDetails.getInstance().getEducationInformation()));
+			url = url.replace("[SDK_EDUCATION]", encodeValue(TellalinUserDetails.getInstance().getEducationInformation()));
 		}
 
-		if (country.contains("[SDK_NATIONALITY]"))
+		if (url.contains("[SDK_NATIONALITY]"))
 		{
-			country = country.replace("[SDK_NATIONALITY]", encodeValue(TellalinUserDetails.getInstance().getNationality()));
+			url = url.replace("[SDK_NATIONALITY]", encodeValue(TellalinUserDetails.getInstance().getNationality()));
 		}
 
-		if (country.contains("[SDK_LAT]"))
+		if (url.contains("[SDK_LAT]"))
 		{
-			country = country.replace("[SDK_LAT]", encodeValue(latitude));
+			url = url.replace("[SDK_LAT]", encodeValue(latitude));
 		}
 
-		if (country.contains("[SDK_LON]"))
+		if (url.contains("[SDK_LON]"))
 		{
-			country = country.replace("[SDK_LON]", encodeValue(longitude));
+			url = url.replace("[SDK_LON]", encodeValue(longitude));
 		}
 
-		if (country.contains("[SDK_ADDRESS]"))
+		if (url.contains("[SDK_ADDRESS]"))
 		{
-			country = country.replace("[SDK_ADDRESS]", encodeValue(address));
+			url = url.replace("[SDK_ADDRESS]", encodeValue(address));
 		}
 
-		if (country.contains("[SDK_SESSION_ID]"))
+		if (url.contains("[SDK_SESSION_ID]"))
 		{
 			UUID sessionId = SessionManager.getSessionId();
-			country = country.replace("[SDK_SESSION_ID]", encodeValue(sessionId == null ? "" : sessionId.toString()));
+			url = url.replace("[SDK_SESSION_ID]", encodeValue(sessionId == null ? "" : sessionId.toString()));
 		}
 
-		if (country.contains("[SDK_INCENT]"))
+		if (url.contains("[SDK_INCENT]"))
 		{
-			country = country.replace("[SDK_INCENT]", encodeValue(adConfig.isRewarded ? "1" : "0"));
+			url = url.replace("[SDK_INCENT]", encodeValue(adConfig.isRewarded ? "1" : "0"));
 		}
 
-		if (country.contains("[SDK_PRE_ROLL]"))
+		if (url.contains("[SDK_PRE_ROLL]"))
 		{
-			country = country.replace("[SDK_PRE_ROLL]", encodeValue("1"));
+			url = url.replace("[SDK_PRE_ROLL]", encodeValue("1"));
 		}
 
-		if (country.contains("[SDK_IGA_TYPE]"))
+		if (url.contains("[SDK_IGA_TYPE]"))
 		{
-			country = country.replace("[SDK_IGA_TYPE]", encodeValue("" + adConfig.igaType));
+			url = url.replace("[SDK_IGA_TYPE]", encodeValue("" + adConfig.igaType));
 		}
 
-		return country;
+		return url;
 	}
 
 	public static String buildSignedParams(final Context context, String requestUrl, boolean isAndroidId)
