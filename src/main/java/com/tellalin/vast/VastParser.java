@@ -89,7 +89,7 @@ public class VastParser implements Serializable {
     private String htmlOutput;
     private Double skipOffsetMillis = 0.0;
     private double skipOffsetSeconds = 0.0;
-    private double viewCount = 0.0;
+    private double vc = 0.0;
     private List<Hotspot> hotspots = new ArrayList<>();
 
     private double overlayAspectRatio;
@@ -559,7 +559,7 @@ public class VastParser implements Serializable {
             }
             Node vcNode = selectNode("vc", tellalin);
             if (vcNode != null) {
-                viewCount = parseOrDefault(vcNode.getTextContent(), 0.0);
+                vc = parseOrDefault(vcNode.getTextContent(), 0.0);
             }
 
             Node skipOffset = selectNode("SkipOffset", tellalin);
@@ -782,8 +782,8 @@ public class VastParser implements Serializable {
         return comscorePlacementId;
     }
 
-    public double getViewCount() {
-        return viewCount;
+    public double getVc() {
+        return vc;
     }
 
     public double getOverlayAspectRatio() {

@@ -32,8 +32,8 @@ public class StandardCampaign extends AdCampaign {
         c.hotspots = vp.getHotspots();
         c.overlayDimensionRatio = vp.getOverlayAspectRatio();
         c.overlayUrl = vp.getOverlayUrl();
-        double count = vp.getViewCount();
-        c.vc = count == Math.rint(count) ? String.valueOf((long) count) : String.valueOf(count);
+        double vc = vp.getVc();
+        c.vc = vc == Math.rint(vc) ? String.valueOf((long) vc) : String.valueOf(vc);
         c.gratificationMessage = vp.getGratificationInfo();
         c.gratificationTime = ValueParser.parseOrDefault(vp.getGratificationTime(), 0);
         c.interstitialBaseUrl = vp.getWebViewBaseUrl();
