@@ -480,7 +480,7 @@ public class DevicePosition implements SensorEventListener, ImageCardListener {
     }
 
     @Override
-    public void onProgress(int rotation) {
+    public void setDisplayRotation(int rotation) {
         displayRotation = rotation;
     }
 

@@ -8,6 +8,6 @@ public interface ImageCardListener {
 
 	void onAction(PositionCallback callback);
 
-	void onProgress(int mStep);
+	void setDisplayRotation(int rotation);
 
 }

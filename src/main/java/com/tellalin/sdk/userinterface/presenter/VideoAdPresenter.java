@@ -1215,7 +1215,7 @@ public class VideoAdPresenter extends AdCardPresenter implements
 			if (rotation != lastRotation) {
 				lastRotation = rotation;
 				if (DevicePosition.sharedHandler != null) {
-					DevicePosition.sharedHandler.onProgress(rotation);
+					DevicePosition.sharedHandler.setDisplayRotation(rotation);
 				}
 			}
 		}
