@@ -514,7 +514,7 @@ public class VideoFragment extends Fragment implements VideoContract.VideoView {
                 }
 
                 @Override
-                public void openIntent(String number) {
+                public void openIntent(String target) {
                     if (prepared)
                         setPlaybackAllowed(false);
                 }
