@@ -98,7 +98,7 @@ public class DevicePosition implements SensorEventListener, ImageCardListener {
         double loPitch;
         double hiPitch;
 
-        if (displayRotation == 1 || displayRotation == 3){
+        if (displayRotation == Surface.ROTATION_90 || displayRotation == Surface.ROTATION_270){
 
             switch (rotation) {
 
@@ -146,7 +146,7 @@ public class DevicePosition implements SensorEventListener, ImageCardListener {
                 }
             }
 
-        }else if (displayRotation == 0 || displayRotation == 2){
+        }else if (displayRotation == Surface.ROTATION_0 || displayRotation == Surface.ROTATION_180){
 
             switch (rotation) {
                 case Surface.ROTATION_0:
@@ -244,10 +244,10 @@ public class DevicePosition implements SensorEventListener, ImageCardListener {
         }
 
 
-        if (displayRotation == 1 || displayRotation == 3){
+        if (displayRotation == Surface.ROTATION_90 || displayRotation == Surface.ROTATION_270){
 
             return isInAngleRange(azimuth, a, b) && isFacingUser(true);
-        }else if (displayRotation == 0 || displayRotation == 2){
+        }else if (displayRotation == Surface.ROTATION_0 || displayRotation == Surface.ROTATION_180){
             return isAngleBetween(pitch, c, d) && isFacingUser(true);
         }else {
             return false;
@@ -334,9 +334,9 @@ public class DevicePosition implements SensorEventListener, ImageCardListener {
 
     private boolean isDifferent(double x1, double x2) {
 
-        if (displayRotation == 1 || displayRotation == 3){
+        if (displayRotation == Surface.ROTATION_90 || displayRotation == Surface.ROTATION_270){
             return x1 != x2;
-        }else if (displayRotation == 0 || displayRotation == 2){
+        }else if (displayRotation == Surface.ROTATION_0 || displayRotation == Surface.ROTATION_180){
             return x1 != x2;
         }else {
             return false;
@@ -348,9 +348,9 @@ public class DevicePosition implements SensorEventListener, ImageCardListener {
 
         double majorAngle = 0;
 
-        if (displayRotation == 1 || displayRotation == 3){
+        if (displayRotation == Surface.ROTATION_90 || displayRotation == Surface.ROTATION_270){
             majorAngle = computeAzimuth(curX, curY, curZ);
-        }else if (displayRotation == 0 || displayRotation == 2){
+        }else if (displayRotation == Surface.ROTATION_0 || displayRotation == Surface.ROTATION_180){
             majorAngle = computePitch(curY, curZ);
         }
 
@@ -384,69 +384,69 @@ public class DevicePosition implements SensorEventListener, ImageCardListener {
         double x=0, y=0;
         switch (startRotation){
 
-            case 0:
-                if (displayRotation == 0){
+            case Surface.ROTATION_0:
+                if (displayRotation == Surface.ROTATION_0){
                     x = baselineX;
                     y = baselineY;
-                }else if (displayRotation == 1){
+                }else if (displayRotation == Surface.ROTATION_90){
                     x = baselineY;
                     y = -baselineX;
-                }else if (displayRotation == 2){
+                }else if (displayRotation == Surface.ROTATION_180){
                     x = -baselineX;
                     y = -baselineY;
-                }else if (displayRotation == 3){
+                }else if (displayRotation == Surface.ROTATION_270){
                     x = -baselineY;
                     y = baselineX;
                 }
                 break;
-            case 1:
-                if (displayRotation == 0){
+            case Surface.ROTATION_90:
+                if (displayRotation == Surface.ROTATION_0){
                     x = baselineY;
                     y = baselineX;
-                }else if (displayRotation == 1){
+                }else if (displayRotation == Surface.ROTATION_90){
                     x = baselineX;
                     y = -baselineY;
-                }else if (displayRotation == 2){
+                }else if (displayRotation == Surface.ROTATION_180){
                     x = -baselineY;
                     y = -baselineX;
-                }else if (displayRotation == 3){
+                }else if (displayRotation == Surface.ROTATION_270){
                     x = -baselineX;
                     y = baselineY;
                 }
                 break;
-            case 2:
-                if (displayRotation == 0){
+            case Surface.ROTATION_180:
+                if (displayRotation == Surface.ROTATION_0){
                     x = baselineX;
                     y = baselineY;
-                }else if (displayRotation == 1){
+                }else if (displayRotation == Surface.ROTATION_90){
                     x = baselineY;
                     y = -baselineX;
-                }else if (displayRotation == 2){
+                }else if (displayRotation == Surface.ROTATION_180){
                     x = -baselineX;
                     y = -baselineY;
-                }else if (displayRotation == 3){
+                }else if (displayRotation == Surface.ROTATION_270){
                     x = -baselineY;
                     y = baselineX;
                 }
                 break;
-            case 3:
-                if (displayRotation == 0){
+            case Surface.ROTATION_270:
+                if (displayRotation == Surface.ROTATION_0){
                     x = baselineY;
                     y = baselineX;
-                }else if (displayRotation == 1){
+                }else if (displayRotation == Surface.ROTATION_90){
                     x = baselineX;
                     y = -baselineY;
-                }else if (displayRotation == 2){
+                }else if (displayRotation == Surface.ROTATION_180){
                     x = -baselineY;
                     y = -baselineX;
-                }else if (displayRotation == 3){
+                }else if (displayRotation == Surface.ROTATION_270){
                     x = -baselineX;
                     y = baselineY;
                 }
                 break;
         }
 
-        if (displayRotation == 0 || displayRotation == 2){
+        if (displayRotation == Surface.ROTATION_0 || displayRotation == Surface.ROTATION_180){
             oriented = computePitch(y, baselineZ);
             altAzimuth = computeAzimuth(x, y, baselineZ);
         }else{
