@@ -35,6 +35,5 @@ public interface VideoContract {
         void notifyCardFailed();
         void notifyCardClicked();
     }
-    interface VideoView extends VideoContractView {}
     interface VideoContractPresenter extends BasePresenter{}
 }

@@ -10,16 +10,16 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.tellalin.sdk.userinterface.presenter.CardLifecycle;
+import com.tellalin.sdk.userinterface.presenter.CardPresenter;
 import com.tellalin.sdk.userinterface.presenter.InterstitialPresenter;
-import com.tellalin.sdk.userinterface.presenter.MraidCardContract;
 import com.tellalin.sdk.userinterface.presenter.MraidCardPresenter;
 import com.tellalin.sdk.userinterface.presenter.activity.TellalinAdActivity;
 import com.tellalin.sdk.userinterface.view.layout.TellalinMRAIDViewLayout;
 
-public class MraidCardFragment extends Fragment implements MraidCardContract.CardViewCallbacks {
+public class MraidCardFragment extends Fragment implements CardPresenter.CardViewCallbacks {
 	private TellalinMRAIDViewLayout mraidLayout;
 	private Context context;
-	private MraidCardContract.CardPresenterActions presenter;
+	private CardPresenter.CardPresenterActions presenter;
 	private boolean startCard;
 	private boolean mraidAd;
 

@@ -37,7 +37,7 @@ import java.io.IOException;
 /**
  * Fragment that plays a video ad and implements the video view contract for its presenter.
  */
-public class VideoFragment extends Fragment implements VideoContract.VideoView {
+public class VideoFragment extends Fragment implements VideoContract.VideoContractView {
     protected TellalinVideoLayout layout;
     protected MediaPlayer player;
     protected VideoAdPresenter presenter;
@@ -128,7 +128,7 @@ public class VideoFragment extends Fragment implements VideoContract.VideoView {
     /**
      * This method sets the player's video URI and prepares it asynchronously.
      *
-     * @see VideoContract.VideoView#loadVideo(Uri)
+     * @see VideoContract.VideoContractView#loadVideo(Uri)
      */
     @Override
     public void loadVideo(Uri videoUri) throws IOException {
@@ -148,7 +148,7 @@ public class VideoFragment extends Fragment implements VideoContract.VideoView {
     /**
      * This method is used to add action views to {@link TellalinVideoLayout#getTellalinVideoAction()}.
      *
-     * @see VideoContract.VideoView#attachView(View)
+     * @see VideoContract.VideoContractView#attachView(View)
      */
     @Override
     public void attachView(View actionView) {
@@ -283,7 +283,7 @@ public class VideoFragment extends Fragment implements VideoContract.VideoView {
     /**
      * Sets the mute button's image based on the boolean
      *
-     * @see VideoContract.VideoView#showMuteState(boolean)
+     * @see VideoContract.VideoContractView#showMuteState(boolean)
      */
     @Override
     public void showMuteState(boolean muted) {

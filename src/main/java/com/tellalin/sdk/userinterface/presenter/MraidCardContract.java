@@ -1,8 +1,0 @@
-package com.tellalin.sdk.userinterface.presenter;
-
-/**
- * Same nested types as CardPresenter (member interfaces are inherited)
- */
-
-public interface MraidCardContract extends CardPresenter {
-}
