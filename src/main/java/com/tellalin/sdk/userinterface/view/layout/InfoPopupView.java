@@ -32,7 +32,7 @@ public class InfoPopupView extends ViewFlipper {
         super(context);
         LinearLayout form = new LinearLayout(context);
         form.setOrientation(LinearLayout.VERTICAL);
-        form.setBackgroundColor(Color.argb(220, 255, 255, 255));
+        form.setBackgroundColor(Color.argb(230, 38, 50, 56));
 
         TextView title = new TextView(context);
         title.setText("Why are you reporting this ad?");
